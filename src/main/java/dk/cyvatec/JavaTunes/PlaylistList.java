@@ -1,0 +1,79 @@
+package dk.cyvatec.JavaTunes;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.ListModel;
+
+/**
+ * Every mouse press or key release asks the player to update its selection.
+ */
+final class PlaylistList extends TypeAheadList {
+	public Player2 player;
+	final SongPopupMenu popupMenu;
+
+	public PlaylistList(Player2 player, ListModel model) {
+		super(model);
+		this.player = player;
+		this.popupMenu = new SongPopupMenu(player);
+		this.addMouseListener(new MouseAdapter() {
+			public final void mousePressed(MouseEvent event1) {
+				PlaylistList.this.selectNext();
+			}
+
+			public final void mouseClicked(MouseEvent mouseevent) {
+				// Right-click selects the clicked row only and opens the menu for it; a click
+				// below the last row gives -1.
+				if ((mouseevent.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
+					// Right mouse button pressed
+	
+					PlaylistList list = (PlaylistList) mouseevent.getComponent();
+					int row = list.locationToIndex(mouseevent.getPoint());
+					PlaylistList.this.popupMenu.targetIndex = row;
+					list.setSelectedIndex(row); // change single selection
+					PlaylistList.this.popupMenu.show(mouseevent.getComponent(), mouseevent.getX(), mouseevent.getY());
+				}
+				if (mouseevent.getClickCount() > 1) {
+					PlaylistList.this.onActivated();
+				}
+			}
+		});
+	}
+
+	public final void selectNext() {
+		this.player.updateSelection();
+	}
+
+	public final void onActivated() {
+		this.player.playSelected();
+	}
+	
+	public final void onDelete() {
+		// Keeps a selection after deletion at the old first selected position, stepping back one
+		// row when that was past the end.
+		int max;
+		int index = getMinSelectionIndex();
+		this.player.removeSelected();
+		// The first selection may point past the end; the block below corrects it when rows
+		// remain.
+		setSelectedIndex(index);
+
+		int last = this.listModel.getSize();
+		if (last > 0) {
+			max = last;
+			if(index == max)
+				index = index - 1;
+			setSelectedIndex(index);
+			ensureIndexIsVisible(index);
+		}
+	}
+	
+	public final void onEnter() {
+		onActivated();
+	}
+
+	public final void onKeyReleased() {
+		selectNext();
+	}
+}
