@@ -49,13 +49,13 @@ final class AlbumGroup
 		try
 		{
 			lastTrack = (Track) tracks.lastElement();
-			lastTrackNo = Integer.parseInt(lastTrack.trackNumber);
+			lastTrackNo = Integer.parseInt(lastTrack.track);
 			if (trackCount != lastTrackNo) return false;
 
 			for (int i = 1; i <= lastTrackNo; i++)
 			{
 
-				if (i != Integer.parseInt(((Track) tracks.get(i - 1)).trackNumber))
+				if (i != Integer.parseInt(((Track) tracks.get(i - 1)).track))
 					return false;
 			}
 		}

@@ -40,16 +40,16 @@ final class AudioPlayer implements PlayerHook
 	public synchronized boolean play(Track track)
 	{
 		stopKaraoke();
-		DebugLog.log("playFile : " + track.path);
+		DebugLog.log("playFile : " + track.filePath);
 		currentTrack = track;
-		if (track.isStream() == false)
-			currentFile = track.path;
+		if (track.isUrl() == false)
+			currentFile = track.filePath;
 		else
-			currentFile = track.getStreamLocation();
+			currentFile = track.getEncodedPath();
 
 		// A local file that does not exist is rejected before the current playback is stopped, so
 		// the old track keeps playing.
-		if (!track.isStream() && !fileExists(currentFile))
+		if (!track.isUrl() && !fileExists(currentFile))
 			return false;
 		stop();
 		playing = true;
@@ -203,7 +203,7 @@ final class AudioPlayer implements PlayerHook
 		{
 			currentTrack.bitrateInfo = "";
 			currentTrack.format = "Ogg";
-			if (currentTrack.isStream())
+			if (currentTrack.isUrl())
 			{
 				return true;
 			}

@@ -71,7 +71,7 @@ final class CoverPanel extends JPanel
     private void loadCover( Track file, boolean fromCache )
     {
         String path;
-        if ( (path=file.getCoverPath( fromCache )) != null )
+        if ( (path=file.nextCover( fromCache )) != null )
         {
             hasCover = true;
             if ( path.equals(currentPath) )
@@ -92,8 +92,8 @@ final class CoverPanel extends JPanel
             hasCover = true;
             loader = new AlbumArtLoader( this );
             loader.setPriority( Thread.MIN_PRIORITY ); // Low prio thread..
-            loader.path = file.path; // Embedded path == file path
-            DebugLog.log( "Loading embedded: " + file.path );
+            loader.path = file.filePath; // Embedded path == file path
+            DebugLog.log( "Loading embedded: " + file.filePath );
             loader.start();    // Kick it!
             // currentPath is set to null so that a later file cover is never matched against an
             // embedded image.

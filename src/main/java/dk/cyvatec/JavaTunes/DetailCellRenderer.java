@@ -25,7 +25,7 @@ final class DetailCellRenderer extends BaseCellRenderer {
 			}
 			g.drawString(truncateText(this.track.artist, x1 - 6, g), 6, y);
 			g.drawString(truncateText(this.track.album, x2 - x1, g), x1, y);
-			g.drawString(truncateText(this.track.trackNumber, x3 - x2, g), x2, y);
+			g.drawString(truncateText(this.track.track, x3 - x2, g), x2, y);
 			g.drawString(truncateText(this.track.title, this.width - x3, g), x3, y);
 			return;
 		}

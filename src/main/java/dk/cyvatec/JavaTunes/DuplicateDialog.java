@@ -65,19 +65,19 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
     {
         super(owner, true);
 
-        GuiUtil.setFixedSize( playFirstButton, 80, 22 );
-        GuiUtil.setFixedSize( deleteFirstButton, 80, 22 );
+        DialogHelper.setFixedSize( playFirstButton, 80, 22 );
+        DialogHelper.setFixedSize( deleteFirstButton, 80, 22 );
 
-        GuiUtil.setFixedSize( playSecondButton, 80, 22 );
-        GuiUtil.setFixedSize( deleteSecondButton, 80, 22 );
+        DialogHelper.setFixedSize( playSecondButton, 80, 22 );
+        DialogHelper.setFixedSize( deleteSecondButton, 80, 22 );
 
-        GuiUtil.setFixedSize( startButton, 80, 22 );
-        GuiUtil.setFixedSize( exitButton, 80, 22 );
+        DialogHelper.setFixedSize( startButton, 80, 22 );
+        DialogHelper.setFixedSize( exitButton, 80, 22 );
     
         setSize( 700, 500 );    
         setTitle( "Finding duplicates..." );
 
-        GuiUtil.center( this );    // Center
+        DialogHelper.initDialog( this );    // Center
         
         // Setup the player view timer
         
@@ -256,13 +256,13 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
             // Play the first file
             useFirstFile = true;
             selectedFile = selectedPair.first;
-            // When play fails, elapsedTime and the view are left untouched.
+            // When play fails, elapsed and the view are left untouched.
             if ( player.play( selectedFile ) == false )
             {
                 JOptionPane.showMessageDialog( this, "File does not exists!");
                 return;
             }
-            selectedFile.elapsedTime = 0;
+            selectedFile.elapsed = 0;
             firstView.updateTime( selectedFile ); 
             return;
         }
@@ -273,7 +273,7 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
             useFirstFile = false;
             selectedFile = selectedPair.second;
             player.play( selectedFile );
-            selectedFile.elapsedTime = 0;
+            selectedFile.elapsed = 0;
             secondView.updateTime( selectedFile );
             return;
         }
@@ -343,7 +343,7 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
 
         try
         {
-            File tmp = new File( file.path );
+            File tmp = new File( file.filePath );
             String name = tmp.getName();
             String extension = "";
             // index > 0 keeps names that start with a dot, like ".x", whole. A name with no dot
@@ -371,7 +371,7 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
             }
             while ( dest.exists() );
             
-            moveFile( new File(file.path), dest );
+            moveFile( new File(file.filePath), dest );
         }
         catch ( Exception e )
         {
@@ -380,7 +380,7 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
         }
         
         // Remove the file!
-        TrackRegistry.remove((Object) file);
+        TrackRegistry.removeSong((Object) file);
         pairModel.removePair( selectedPair );
         return true;
     }

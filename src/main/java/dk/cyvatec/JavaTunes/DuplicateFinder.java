@@ -20,7 +20,7 @@ final class DuplicateFinder extends Thread
         dialog = owner;
         // Shares the registry list itself, and resets every track's duplicate mark before each
         // scan.
-        files = TrackRegistry.tracks;
+        files = TrackRegistry.songs;
         
         for ( int i = 0; i < files.size(); i++ )
         {

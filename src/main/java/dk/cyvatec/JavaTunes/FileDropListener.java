@@ -71,7 +71,7 @@ final class FileDropListener implements DropTargetListener {
 		track.checkCdgFile();
 
 		if (quietMode) {
-            mainWindow.trackStore.addTrack(track);
+            mainWindow.trackStore.addItem(track);
             addedCount++;
             return;
         }

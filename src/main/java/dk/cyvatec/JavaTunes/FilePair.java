@@ -16,6 +16,6 @@ final class FilePair
     
     public final String toString()
     {
-        return first.name + " = " + second.name;
+        return first.getSummary() + " = " + second.getSummary();
     }
 }

@@ -34,7 +34,7 @@ public class FrameLogin extends JDialogWithEscape implements KeyListener {
 		this.setTitle( "Login");
 		passwordField.addKeyListener( this);
 		add( passwordField, BorderLayout.PAGE_START);
-		add( rememberMinuteBox, BorderLayout.PAGE_END);
+		add( rememberMinuteBox, BorderLayout.CENTER);
 		add( rememberSessionBox, BorderLayout.PAGE_END);
 	}
 	

@@ -56,8 +56,8 @@ final class PairTableModel extends AbstractTableModel
         FilePair pair = (FilePair)pairs.get( row );
         // Any column other than 0 shows the second track.
         if ( col == 0 )
-            return pair.first.getDisplayText();
+            return pair.first.getSummary();
         else
-            return pair.second.getDisplayText();
+            return pair.second.getSummary();
     }
 }

@@ -13,6 +13,11 @@ final class PlaylistList extends TypeAheadList {
 	public Player2 player;
 	final SongPopupMenu popupMenu;
 
+	/**
+	 * True while the album view is shown.
+	 */
+	public boolean busy = false;
+
 	public PlaylistList(Player2 player, ListModel model) {
 		super(model);
 		this.player = player;
@@ -39,6 +44,18 @@ final class PlaylistList extends TypeAheadList {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Adds the track to the chosen user playlist and selects it; false for the global playlist or
+	 * a song already in the playlist.
+	 */
+	public final boolean showTrack(Track track) {
+		Playlist playlist = this.player.currentPlaylist();
+		boolean added = !playlist.global && playlist.addSong(track);
+		this.player.refreshSongList();
+		setSelectedValue(track, true);
+		return added;
 	}
 
 	public final void selectNext() {

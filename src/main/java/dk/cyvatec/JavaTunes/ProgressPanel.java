@@ -34,10 +34,10 @@ final class ProgressPanel extends BaseCellRenderer
         int w1 = (int)(width*0.3);
         int w2 = (int)(width*0.6);
         g.drawImage( Icons.cdImage, 0, 0, null );
-        g.drawString( truncateText(playlistItem.title,w1-20, g ), 20, baseline );
-        g.drawString( truncateText(playlistItem.subtitle,w2-w1, g ), w1, baseline );
+        g.drawString( truncateText(playlistItem.artist,w1-20, g ), 20, baseline );
+        g.drawString( truncateText(playlistItem.album,w2-w1, g ), w1, baseline );
         if ( playlistItem.currentIndex != -1 )
-            drawDots( g, w2, playlistItem.itemCount, playlistItem.currentIndex );
+            drawDots( g, w2, playlistItem.trackCount, playlistItem.currentIndex );
     }
     
     // Progress dots

@@ -113,7 +113,7 @@ final class Statistics {
 			if (currentTrack != null) {
 				// known track: use the stored path when it has none
 				if (currentTrack.getPath().equals("")) {
-					currentTrack.path = a1[1];
+					currentTrack.filePath = a1[1];
 				}
 				addCount(currentTrack, count);
 			}
@@ -121,8 +121,8 @@ final class Statistics {
 				// Did not exist in database
 				currentTrack = new Track();
 				currentTrack.title = "Unknown";
-				currentTrack.key = a1[0];
-				currentTrack.path = a1[1];
+				currentTrack.sortKey = a1[0];
+				currentTrack.filePath = a1[1];
 				currentTrack.playCount = count;
 				Statistics.unknownTracks.add(currentTrack);
 			}
@@ -164,7 +164,7 @@ final class Statistics {
 		String path = currentSong.getPath();
 
 		String[] fields = {
-			currentSong.key, path, "" + currentSong.playCount };
+			currentSong.sortKey, path, "" + currentSong.playCount };
 		statFileOutputStream1.write(CsvUtil.joinCsvLine(fields) + "\n");
 	}
 
@@ -199,7 +199,7 @@ final class Statistics {
 			int itemCount = Statistics.popularTracks.size();
 			for (int i = 0; i < itemCount; i++) {
 				currentSong = (Track) Statistics.popularTracks.get(i);
-				DebugLog.log("Saving :" + currentSong.name);
+				DebugLog.log("Saving :" + currentSong.getSummary());
 
 				// now write unknown items that have higher counts
 				while (i3 < skipOverCount) {

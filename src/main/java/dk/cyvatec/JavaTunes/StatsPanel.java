@@ -138,9 +138,7 @@ final class StatsPanel extends JPanel
         totalValue.setText( total );
         newValue.setText( added );
         updatedValue.setText( updated );
-        // The deleted value is written into the Id3v1 and embedded-image labels. deletedValue
-        // itself changes only through setDeleted.
-        mp3Id3v1Value.setText( deleted );
+        // The 9th value is the embedded-image count. deletedValue changes only through setDeleted.
         folderValue.setText( folders );
         filesPerSecondValue.setText( fileSec );
         embeddedImageValue.setText( deleted );

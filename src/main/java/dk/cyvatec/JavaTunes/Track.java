@@ -24,6 +24,13 @@ final class Track implements Comparable {
 	public int startIndex;
 	public int endIndex;
 	public String md5 = null;
+	public String format = "";
+	public String bitrateInfo = "";
+	public int elapsed;
+	public int duplicateFlag;
+	public boolean excludedFromStatistics = false;
+	public boolean hasEmbeddedImage = false;
+	public int index;
 	
 	private int coverIndex = 0;
 	private String[] coverFiles = null;
@@ -44,6 +51,21 @@ final class Track implements Comparable {
 		return buffer.toString();
 	}
 	
+	/**
+	 * Returns an empty string instead of null.
+	 */
+	public final String getPath() {
+		if (filePath == null) return "";
+		return filePath;
+	}
+
+	/**
+	 * The sort key is the statistics key, so it must be built first.
+	 */
+	public final void prepareForStatistics() {
+		if (sortKey == null) buildSortKey();
+	}
+
 	public final int compareTo(Object o) {
 		Track target = (Track)o;
 		return sortKey.compareTo(target.sortKey);
@@ -124,9 +146,9 @@ final class Track implements Comparable {
 		
 			for (i = 0; i < coverFiles.length; i++) {
 				String file = (String)coverFiles[i];
-				file = file.toLowerCase();
-				// The first name containing "front" is swapped to index 0 so it is shown first.
-				if (file.indexOf("front") >= 0) {
+				// The first name containing "front" in any case is swapped to index 0 so it is
+				// shown first.
+				if (file.toLowerCase().indexOf("front") >= 0) {
 					if (i > 0) {
 						coverFiles[i] = coverFiles[0];
 						coverFiles[0] = file;

@@ -97,8 +97,8 @@ final class TrackInfoPanel extends JPanel
 			artist = track.artist;
 			album = track.album;
 			year = track.year;
-			trackNo = track.trackNumber;
-			fileName = track.path;
+			trackNo = track.track;
+			fileName = track.filePath;
 		}
 		songLabel.setText("Song: " + song);
 		artistLabel.setText("Artist: " + artist);

@@ -368,6 +368,20 @@ final class TrackRegistry extends Thread {
 		return null;
 	}
 
+	/**
+	 * Finds a song or karaoke song by its sort key, which is also the statistics key.
+	 */
+	public static Track findByKey(String key) {
+		ArrayList[] lists = { songs, karaokeSongs };
+		for (int l = 0; l < lists.length; l++) {
+			for (int i = 0; i < lists[l].size(); i++) {
+				Track track = (Track)lists[l].get(i);
+				if (key.equals(track.sortKey)) return track;
+			}
+		}
+		return null;
+	}
+
 	public static void unindexSongs(int[] selected) {
 		String path;
 		// Walks the selection backward and removes only path index entries; the songs list is

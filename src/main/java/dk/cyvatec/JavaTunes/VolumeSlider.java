@@ -32,6 +32,13 @@ final class VolumeSlider extends JProgressBar implements MouseListener, MouseMot
 	/** Not used. */
 	public final void mouseReleased(MouseEvent e) {}
 
+	/**
+	 * One-time set-up before the first setVolume: the "Volume (n%)" text is painted on the bar.
+	 */
+	public final void initialize() {
+		setStringPainted(true);
+	}
+
 	public final void setVertical() {
 		horizontal = false;
 		// 1 is SwingConstants.VERTICAL.

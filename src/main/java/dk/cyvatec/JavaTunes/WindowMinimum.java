@@ -108,7 +108,7 @@ public class WindowMinimum extends JDialog implements ActionListener, MouseListe
 		// With no current track the label keeps whatever text it had before.
 		if ((currentTrack = mainWindow.currentTrack)!= null)
 		{
-			infoLabel.setText(currentTrack.getDisplayText());
+			infoLabel.setText(currentTrack.getSummary());
 		}
 		repaint();
 	}
