@@ -29,7 +29,7 @@ public class Player
 	public int bitrate;
 	/** Bit rate in kbps of the frame being played. */
 	public volatile int bitrateNow;
-	/** True once playback has ended: at the end of the stream, or after close(). */
+	/** True once the playing thread has ended: at the end of the stream, or after close(). */
 	public volatile boolean complete = false;
 	/** Playback waits while this is true. */
 	public volatile boolean paused = false;
@@ -39,7 +39,7 @@ public class Player
 	private final Bitstream bitstream;
 	/** The next frame to play, already read. */
 	private Header header;
-	private AudioDevice audio;
+	private volatile AudioDevice audio;
 
 	/**
 	 *	Reads the first frame for the length and bit rate; throws when the file cannot be read or

@@ -39,6 +39,10 @@ final class AudioPlayer implements PlayerHook
 
 	public synchronized boolean play(Track track)
 	{
+		// A local file that does not exist is rejected before the current playback or its track
+		// is touched, so the old track keeps playing.
+		if (!track.isUrl() && !fileExists(track.filePath))
+			return false;
 		stopKaraoke();
 		DebugLog.log("playFile : " + track.filePath);
 		currentTrack = track;
@@ -47,10 +51,6 @@ final class AudioPlayer implements PlayerHook
 		else
 			currentFile = track.getEncodedPath();
 
-		// A local file that does not exist is rejected before the current playback is stopped, so
-		// the old track keeps playing.
-		if (!track.isUrl() && !fileExists(currentFile))
-			return false;
 		stop();
 		playing = true;
 		// The format is chosen only from the file extension; any name not ending in "ogg" goes to
@@ -65,7 +65,10 @@ final class AudioPlayer implements PlayerHook
 		else
 		{
 			if (!initMp3())
+			{
+				playing = false;
 				return false;
+			}
 			startMp3();
 		}
 		startKaraoke(track);

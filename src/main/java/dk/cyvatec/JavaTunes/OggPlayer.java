@@ -26,14 +26,14 @@ final class OggPlayer extends Thread
 {
 	public volatile boolean running = true;
 	public volatile boolean paused = false;
-	/** True once playback has ended: at the end of the stream, or after stop_sound(). */
+	/** True once the playing thread has ended: at the end of the stream, or after stop_sound(). */
 	public volatile boolean finished = false;
 
 	private final String file;
 	private volatile double volume = 1;
 	private InputStream input;
 	private SyncState sync = new SyncState();
-	private SourceDataLine line;
+	private volatile SourceDataLine line;
 	private AudioFormat format;
 
 	OggPlayer(String file)
