@@ -227,4 +227,16 @@ public class LibraryScanTest {
 		assertEquals("One", album.firstTrack().title);
 		assertEquals(2, album.trackCount);
 	}
+
+	@Test
+	public void loadSongsDialogShowsEachCountInItsOwnRow() {
+		FrameLoader loader = new FrameLoader(null, false, false);
+		loader.sendMessage(new String[] { "1", "2", "3", "4", "5", "dir", "6", "7", "8", "9", "10", "11" }, null);
+		StatsPanel stats = loader.infoPanel;
+		assertEquals("1", stats.mp3Id3v1Value.getText());
+		assertEquals("4", stats.oggVorbisValue.getText());
+		assertEquals("8", stats.embeddedImageValue.getText());
+		assertEquals("9", stats.totalValue.getText());
+		loader.dispose();
+	}
 }

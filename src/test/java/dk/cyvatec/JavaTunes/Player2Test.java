@@ -193,6 +193,20 @@ public class Player2Test {
 		});
 	}
 
+	/** Plays the row with Enter, on the event thread, where the timer starts the next track too. */
+	private void play(int row) throws Exception {
+		player.infoPanel.setSelectedIndex(row);
+		key(player.infoPanel, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '\n');
+	}
+
+	private void playNext() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				player.playNext();
+			}
+		});
+	}
+
 	private static void type(Component c, String text) throws Exception {
 		for (int i = 0; i < text.length(); i++) {
 			key(c, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, text.charAt(i));
@@ -254,23 +268,36 @@ public class Player2Test {
 	}
 
 	@Test
+	public void selectingASongShowsItsFrontCoverFirstAndAClickTheNext() throws Exception {
+		writeLibrary(LIBRARY);
+		new FileOutputStream(new File(temp.getRoot(), "back.jpg")).close();
+		new FileOutputStream(new File(temp.getRoot(), "Front.jpg")).close();
+		start();
+		player.infoPanel.setSelectedIndex(0);
+		player.infoPanel.selectNext();
+		assertEquals(new File(temp.getRoot(), "Front.jpg").getPath(), player.coverPanel.currentPath);
+		player.coverPanel.refresh();
+		assertEquals(new File(temp.getRoot(), "back.jpg").getPath(), player.coverPanel.currentPath);
+	}
+
+	@Test
 	public void queuePlaysBeforeRandomAndAlbumsTrackByTrack() throws Exception {
 		writeLibrary(LIBRARY);
 		Settings.setFlag("PlayRandom", true);
 		start();
 		SongPopupMenu menu = player.infoPanel.popupMenu;
 		menu.targetIndex = 2;
-		menu.playNowItem.doClick();
+		click(menu.playNowItem, true);
 		assertSame(song("Bohemian"), player.currentTrack);
 
 		player.albumsBox.doClick();
 		menu.targetIndex = 0;
 		menu.addFrontItem.doClick();
 		AlbumGroup album = (AlbumGroup) player.trackStore.getElementAt(0);
-		player.playNext();
+		playNext();
 		assertSame(song("SOS"), player.currentTrack);
 		assertEquals(0, album.currentIndex);
-		player.playNext();
+		playNext();
 		assertSame(song("Waterloo"), player.currentTrack);
 		assertEquals(0, player.trackStore.getSize());
 
@@ -286,8 +313,7 @@ public class Player2Test {
 		player.queueList.deleteSelected();
 		assertEquals(1, player.trackStore.getSize());
 
-		player.infoPanel.setSelectedIndex(1);
-		player.infoPanel.onEnter();
+		play(1);
 		assertSame(song("Waterloo"), player.currentTrack);
 	}
 
@@ -330,7 +356,7 @@ public class Player2Test {
 		}
 		except.saveButton.doClick();
 		for (int i = 0; i < 10; i++) {
-			player.playNext();
+			playNext();
 			assertEquals("Rock", player.currentTrack.genre);
 		}
 	}
@@ -358,8 +384,7 @@ public class Player2Test {
 		writeLibrary(LIBRARY);
 		start();
 		for (int i = 0; i < 3; i++) {
-			player.infoPanel.setSelectedIndex(0);
-			player.playSelected();
+			play(0);
 		}
 		assertEquals(3, song("SOS").playCount);
 		assertTrue(Statistics.isPopular(song("SOS").playCount));
@@ -371,8 +396,7 @@ public class Player2Test {
 	public void miniWindowShowsThePlayingSongAndControlsPlayback() throws Exception {
 		writeLibrary(LIBRARY);
 		start();
-		player.infoPanel.setSelectedIndex(0);
-		player.playSelected();
+		play(0);
 		player.minimizeItem.doClick();
 		WindowMinimum mini = player.windowMinimum;
 		assertTrue(mini.isVisible());
@@ -452,7 +476,12 @@ public class Player2Test {
 		}
 
 		click(player.loadItem, false);
-		type(find(dialog("Login"), JPasswordField.class, null), "changeme");
+		login = dialog("Login");
+		((FrameLogin) login).rememberMinuteBox.setSelected(true);
+		type(find(login, JPasswordField.class, null), "changeme");
+		click(((FrameLoader) dialog("Load songs")).closeButton, true);
+		// Remembered: the next time opens at once
+		click(player.loadItem, false);
 		click(((FrameLoader) dialog("Load songs")).closeButton, true);
 	}
 
