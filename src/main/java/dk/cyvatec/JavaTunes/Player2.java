@@ -103,7 +103,6 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 		} catch (InterruptedException e) {
 		}
 		progress.dispose();
-		trackRegistry.rebuildIndexes();
 		statistics.load();
 		playlistManager.loadPlaylists();
 		playlistManager.setGlobalPlaylistSongs(TrackRegistry.songs);
