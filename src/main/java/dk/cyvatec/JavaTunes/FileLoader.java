@@ -129,8 +129,9 @@ public class FileLoader extends Thread {
 		frameProg.setVisible(false);
 		TrackRegistry trackRegistry = new TrackRegistry();
 		trackRegistry.rebuildGroups();
-		// The "end" message carries the removed count and makes FrameLoader re-enable its buttons.
-		listener.sendMessage(String.valueOf(TrackRegistry.removedCount), "end");
+		// The "end" message carries this run's removed count and makes FrameLoader re-enable its
+		// buttons.
+		listener.sendMessage(String.valueOf(remove ? TrackRegistry.removedCount : 0), "end");
 	}
 
 	public void readFiles(String src) {

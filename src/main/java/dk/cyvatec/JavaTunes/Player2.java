@@ -429,7 +429,6 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 			trackStore.addItem(item);
 		}
 		if (playNow) playNext();
-		updateStatus();
 	}
 
 	public String getFilePath(int row) {
@@ -547,7 +546,6 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 
 	public void updateStatus() {
 		statusLabel.setText(TrackRegistry.songs.size() + " songs, " + TrackRegistry.karaokeSongs.size()
-				+ " karaoke songs, " + TrackRegistry.albumGroups.size() + " complete albums, "
-				+ trackStore.getSize() + " in the queue");
+				+ " karaoke songs, " + TrackRegistry.albumGroups.size() + " complete albums");
 	}
 }

@@ -292,6 +292,7 @@ final class TrackRegistry extends Thread {
 					removedCount++;
 					dirty = true;
 					songs.remove(i);
+					songsByPath.remove(tempString);
 					size--;
 					// Steps back, and shrinks size, so the shifted entry is checked.
 					i--;

@@ -165,6 +165,11 @@ public class LibraryScanTest {
 		write("sub/song.mp3", id3v1("Karaoke"));
 		write("sub/song.cdg", AUDIO);
 		write("sub/readme.txt", AUDIO);
+		return load(false);
+	}
+
+	/** Load songs over the temporary folder, with or without the remove pass; returns the messages. */
+	Vector load(boolean remove) {
 		Common.songFileLocation = new File(tmp.getRoot(), "songs.xml").getPath();
 		final Vector messages = new Vector();
 		FileLoader loader = new FileLoader(new MessageReceiver() {
@@ -173,6 +178,7 @@ public class LibraryScanTest {
 			}
 		}, new File[] { tmp.getRoot() });
 		loader.search = true;
+		loader.remove = remove;
 		loader.doit();
 		return messages;
 	}
@@ -205,6 +211,20 @@ public class LibraryScanTest {
 		}
 		assertTrue(saved.indexOf("<ka>1</ka>") >= 0);
 		assertFalse(TrackRegistry.dirty);
+
+		// A file that the remove pass took out, once put back, is new again and listed; that scan
+		// removed nothing.
+		File song = new File(tmp.getRoot(), "a.mp3");
+		File away = new File(tmp.getRoot(), "a.away");
+		assertTrue(song.renameTo(away));
+		load(true);
+		assertEquals(1, TrackRegistry.removedCount);
+		assertEquals(2, TrackRegistry.songs.size());
+		assertTrue(away.renameTo(song));
+		messages = load(false);
+		assertEquals("1", ((String[]) ((Object[]) messages.get(messages.size() - 2))[0])[6]);
+		assertEquals("0", ((Object[]) messages.lastElement())[0]);
+		assertTrue(TrackRegistry.songs.contains(TrackRegistry.findSongByPath(song.getPath())));
 	}
 
 	@Test
