@@ -42,7 +42,7 @@ final class AlbumArtLoader extends Thread
 	{
 		int logoIndex = -1;
 		byte data[] = new byte[2048];
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try
 		{
 			File file = new File(path);
@@ -53,6 +53,10 @@ final class AlbumArtLoader extends Thread
 			int startIndex = string.indexOf("APIC");
 			if ((logoIndex = string.indexOf("image/jpg")) == -1)
 			{
+				logoIndex = string.indexOf("image/jpeg");
+			}
+			if (logoIndex == -1)
+			{
 				logoIndex = string.indexOf("image/png");
 			}
 			if (logoIndex == -1)
@@ -61,9 +65,9 @@ final class AlbumArtLoader extends Thread
 			}
 			if (logoIndex > -1)
 			{
-				// Skips past the 9-character MIME string plus 3 more bytes to where the image data
-				// is assumed to start.
-				logoIndex += 12;
+				// Skips past the MIME string's terminating zero plus 2 more bytes to where the image
+				// data is assumed to start.
+				logoIndex = string.indexOf('\0', logoIndex) + 3;
 			}
 			// The 4 bytes after "APIC" are read as a big-endian frame size. If startIndex is -1
 			// this reads bytes 3..6, but the condition below rejects that result.
@@ -101,6 +105,16 @@ final class AlbumArtLoader extends Thread
 			System.out.println(ex);
 			artView.setCover((Image) null);
 		}
+		finally
+		{
+			try
+			{
+				if (fis != null) fis.close();
+			}
+			catch (Exception ex)
+			{
+			}
+		}
 	}
 
 	private static long readBigEndian(byte data[], int offset, int length)
@@ -120,9 +134,10 @@ final class AlbumArtLoader extends Thread
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int i = 0;
 		byte[] buf = new byte[16000];
+		InputStream is = null;
 		try
 		{
-			InputStream is = new FileInputStream(path);
+			is = new FileInputStream(path);
 			while  ((i = is.read(buf)) > 0)
 			{
 				out.write(buf, 0, i);
@@ -147,6 +162,16 @@ final class AlbumArtLoader extends Thread
 		{
 			DebugLog.log("EX: " + ex);
 			artView.setCover((Image) null);
+		}
+		finally
+		{
+			try
+			{
+				if (is != null) is.close();
+			}
+			catch (Exception ex)
+			{
+			}
 		}
 	}
 

@@ -194,6 +194,7 @@ final class AudioPlayer implements PlayerHook
 		if (mp3Player != null)
 			mp3Player.close();
 		playing = false;
+		paused = false;
 		DebugLog.log("Song stoped");
 	}
 

@@ -58,7 +58,7 @@ public class Common {
 			// dataFolder ends with a separator, e.g. user.dir "/home/u" gives "/home/u/data/", so
 			// the file names below are appended directly.
 			dataFolder = applicationPath + fileSeparator + dataFolder + fileSeparator;
-			lockBinaryPath = dataFolder + fileSeparator + lockBinaryPath;
+			lockBinaryPath = dataFolder + lockBinaryPath;
 			deletedFolder = dataFolder + deletedFolder + fileSeparator;
 			songFileLocation = dataFolder + songFileLocation;
 			statFileLocation = dataFolder + statFileLocation;

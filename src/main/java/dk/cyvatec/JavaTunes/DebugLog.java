@@ -14,12 +14,16 @@ final class DebugLog {
 	public static void log(String s) {
 		if (enabled) {
 			try {
-				// The file is reopened and closed on every call, so each message persists even if
-				// the program stops; write errors are ignored.
+				// The file is reopened and closed on every call, also after a failed write, so each
+				// message persists even if the program stops; write errors are ignored.
 				BufferedWriter outFile = new BufferedWriter(new FileWriter(DebugLog.logFile, true), 8 * 1024);
-				outFile.write("\n" + s);
-				outFile.flush();
-				outFile.close();
+				try {
+					outFile.write("\n" + s);
+					outFile.flush();
+				}
+				finally {
+					outFile.close();
+				}
 			}
 			catch (Exception e1) {
 			}

@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -86,7 +87,7 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
             public final void actionPerformed(ActionEvent e) { refreshPlayback(); }
         };
         // Refreshes the elapsed time of the playing track once a second. The timer is started here
-        // for the life of the dialog.
+        // for the life of the dialog and stopped when it closes.
         timer = new Timer(1000, timerListener );
         timer.start();
 
@@ -215,6 +216,7 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
     protected final void closeDialog()
     {
         stopFinder();
+        timer.stop();
         this.dispose();
     }
     public final void actionPerformed( ActionEvent event )
@@ -272,7 +274,11 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
             // Play the second file
             useFirstFile = false;
             selectedFile = selectedPair.second;
-            player.play( selectedFile );
+            if ( player.play( selectedFile ) == false )
+            {
+                JOptionPane.showMessageDialog( this, "File does not exists!");
+                return;
+            }
             selectedFile.elapsed = 0;
             secondView.updateTime( selectedFile );
             return;
@@ -308,8 +314,8 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
     }
     
     /**
-     * Copies in 1 KB blocks and then deletes the source. The streams are not closed if the copy
-     * throws.
+     * Copies in 1 KB blocks and then deletes the source; a source that cannot be deleted takes
+     * its copy away again and throws. The streams are not closed if the copy throws.
      */
     private static void moveFile( File src, File dest ) throws Exception
     {
@@ -324,7 +330,11 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
         fis.close();
         fos.close();
         
-        src.delete();
+        if ( src.delete() == false )
+        {
+            dest.delete();
+            throw new Exception( "Cannot delete " + src );
+        }
     }
     
     private boolean moveToDeleted( Track file )
@@ -387,25 +397,37 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
     
     /**
      * A null p1 only updates the status text; the finder sends this as a progress report. The
-     * method is called from the finder thread.
+     * method is called from the finder thread, so the table and label change on the event thread.
      */
-    public final void addResult( Track p1, Track p2, String status )
+    public final void addResult( final Track p1, final Track p2, final String status )
     {
-        if ( p1 != null )
+        SwingUtilities.invokeLater( new Runnable()
         {
-            FilePair pair = new FilePair( p1, p2 );
-            pairModel.addPair( pair );
-            pairTable.repaint();
-            repaint();
-        }
-        
-        statusLabel.setText( status ); 
+            public final void run()
+            {
+                if ( p1 != null )
+                {
+                    FilePair pair = new FilePair( p1, p2 );
+                    pairModel.addPair( pair );
+                    pairTable.repaint();
+                    repaint();
+                }
+
+                statusLabel.setText( status );
+            }
+        });
     }
     
-    public final void onFinished( int count )
+    public final void onFinished( final int count )
     {
-        statusLabel.setText( "Process ended. Duplicates found : "+count ); 
-        startButton.setText( "Start" );
+        SwingUtilities.invokeLater( new Runnable()
+        {
+            public final void run()
+            {
+                statusLabel.setText( "Process ended. Duplicates found : "+count );
+                startButton.setText( "Start" );
+            }
+        });
     }
 
     private void startFinder()

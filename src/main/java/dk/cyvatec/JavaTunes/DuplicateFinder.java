@@ -91,9 +91,11 @@ final class DuplicateFinder extends Thread
                     p1 = (Track)files.get( i );
                     p2 = (Track)files.get( j );
                     
-                    // Skips tracks already marked and tracks with no artist or title. The empty
-                    // check also keeps substring(0,1) from failing.
-                    if ( p2.duplicateFlag == 1 || p1.title.equals("") || p1.artist.equals("") )
+                    // Skips tracks already marked, a first track with no artist or title, and a
+                    // second track with neither. The empty checks also keep substring(0,1) from
+                    // failing.
+                    if ( p2.duplicateFlag == 1 || p1.title.equals("") || p1.artist.equals("")
+                         || ( p2.artist + p2.title ).equals("") )
                     {
                         continue;
                     }

@@ -26,8 +26,8 @@ public class FileBuffer {
 			fileLength = (int) file.length();
 			stream = new FileInputStream(file);
 			// Only the first 1024 bytes are read here; loadBuffer reads more on demand. Errors are
-			// swallowed.
-			bufferFill += stream.read(buffer, 0, 1024);
+			// swallowed, and an empty file leaves bufferFill at 0.
+			bufferFill += Math.max(0, stream.read(buffer, 0, 1024));
 		} catch (Exception e) {
 		}
 	}
@@ -53,7 +53,7 @@ public class FileBuffer {
 	}
 
 	/**
-	 * Returns size, or bufferFill when that already covers the request; size is capped at
+	 * Returns bufferFill, which is less than size when the file ends first; size is capped at
 	 * bufferSize - 1.
 	 */
 	public int loadBuffer(int size) {
@@ -62,7 +62,8 @@ public class FileBuffer {
 		}
 		try {
 			if (size > bufferFill) {
-				bufferFill += stream.read(buffer, bufferFill, size - bufferFill);
+				bufferFill += Math.max(0, stream.read(buffer, bufferFill, size - bufferFill));
+				size = bufferFill;
 			} else {
 				size = bufferFill;
 			}

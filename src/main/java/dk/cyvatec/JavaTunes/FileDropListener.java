@@ -32,10 +32,12 @@ final class FileDropListener implements DropTargetListener {
 	}
 	
 	/**
-	 * Walks the folder tree depth first and imports every entry that is not a directory.
+	 * Walks the folder tree depth first and imports every entry that is not a directory. A folder
+	 * that cannot be listed is passed over.
 	 */
 	private void scanFolder(File folder) {
 		String[] children = folder.list();
+		if (children == null) return;
 		for (int i=0; i<children.length; i++) {
 			File f = new File(folder, children[i]);
 			if (f.isDirectory()) {

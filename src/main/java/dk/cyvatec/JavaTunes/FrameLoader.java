@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Dialog for choosing song folders and running a FileLoader; progress comes back through
@@ -211,19 +212,24 @@ public class FrameLoader extends JDialogWithEscape implements ActionListener,
 	}
 
 	/**
-	 * Called on the loader thread. "end" carries the removed count as a String; anything else is a
-	 * twelve-element String array in setStatistics order.
+	 * Called on the loader thread, so the dialog changes on the event thread. "end" carries the
+	 * removed count as a String; anything else is a twelve-element String array in setStatistics
+	 * order.
 	 */
-	public void sendMessage(Object param, String type) {
-		if (type != null && type.equals("end")) {
-			infoPanel.setDeleted((String) param);
-			resetButtons();
-		} else {
-			String[] tmpString = (String[]) param;
-			infoPanel.setStatistics(tmpString[0], tmpString[1], tmpString[2],
-					tmpString[3], tmpString[4], tmpString[5], tmpString[6],
-					tmpString[7], tmpString[8], tmpString[9], tmpString[10],
-					tmpString[11]);
-		}
+	public void sendMessage(final Object param, final String type) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (type != null && type.equals("end")) {
+					infoPanel.setDeleted((String) param);
+					resetButtons();
+				} else {
+					String[] tmpString = (String[]) param;
+					infoPanel.setStatistics(tmpString[0], tmpString[1], tmpString[2],
+							tmpString[3], tmpString[4], tmpString[5], tmpString[6],
+							tmpString[7], tmpString[8], tmpString[9], tmpString[10],
+							tmpString[11]);
+				}
+			}
+		});
 	}
 }

@@ -25,7 +25,10 @@ public class FrameLogin extends JDialogWithEscape implements KeyListener {
 
 	JCheckBox rememberSessionBox = new JCheckBox( "Remember login until next restart");
 	
-	private String password = "changeme";
+	/**
+	 * The "Password" setting in settings.txt, or "changeme" when there is none.
+	 */
+	private String password = Settings.hasSetting("Password") ? Settings.getString("Password") : "changeme";
 	
 	public FrameLogin( Frame owner, boolean modal) {
 		super( owner, modal);

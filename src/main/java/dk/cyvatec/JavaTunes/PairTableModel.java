@@ -48,7 +48,7 @@ final class PairTableModel extends AbstractTableModel
     public final void addPair( FilePair pair )
     {
         pairs.add( pair );
-        fireTableRowsInserted(pairs.size()-1, 0 );
+        fireTableRowsInserted(pairs.size()-1, pairs.size()-1 );
     }
     
     public final Object getValueAt(int row, int col)

@@ -79,7 +79,7 @@ final class Playlist {
 
 		DebugLog.log("Saving playlist");
 		
-		BufferedWriter out;
+		BufferedWriter out = null;
 		String[] arr = new String[2];
 
 		try {
@@ -104,16 +104,22 @@ final class Playlist {
 			}
 
 			out.close();
+			// Cleared only once the file is written, so a playlist whose save failed stays unsaved.
+			modified = false;
 		} catch (Exception ex) {
 			DebugLog.log("save : " + ex);
+		} finally {
+			try {
+				if (out != null) out.close();
+			} catch (Exception ex) {
+			}
 		}
-		modified = false;
 	}
 
 	private void load() {
 		if (loaded) return;
 		DebugLog.log("Loading playlist");
-		BufferedReader in;
+		BufferedReader in = null;
 		
 		try {
 			String fullPath = Common.dataFolder + Common.fileSeparator + fileName;
@@ -135,6 +141,11 @@ final class Playlist {
 			in.close();
 		} catch (Exception ex) {
 			DebugLog.log("load : " + ex);
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (Exception ex) {
+			}
 		}
 		// Set after an error too, so an unreadable file yields an empty playlist and is not read
 		// again.

@@ -23,8 +23,8 @@ final class PlaylistModel implements ListModel
 		// The list is adopted, not copied, so later changes made by the caller show up in the
 		// model.
 		items = tracks;
-		// A removal event is sent for the new size even after items were replaced, and each
-		// listener gets it through intervalAdded.
+		// A removal event is sent for the new size after the items were replaced, so each
+		// listener clears its selection over them.
 		fireIntervalRemoved(0, size);
 	}
 
@@ -58,8 +58,7 @@ final class PlaylistModel implements ListModel
 	public final void insertAt(int index, Object item)
 	{
 		items.add(index, item);
-		// The event always reports index 0, whatever index the item was inserted at.
-		this.fireItemAdded(0);
+		this.fireItemAdded(index);
 	}
 	
 	public final void addItem(Object item)
@@ -88,7 +87,7 @@ final class PlaylistModel implements ListModel
 	{
 		for (int i = 0; i < listeners.size(); i++)
 		{
-			((ListDataListener) listeners.get(i)).intervalAdded(new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, index1, index2));
+			((ListDataListener) listeners.get(i)).intervalRemoved(new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, index1, index2));
 		}
 	}
 

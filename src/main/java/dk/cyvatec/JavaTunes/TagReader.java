@@ -61,7 +61,7 @@ final class TagReader {
 		track.filePath = file.getPath();
 		try {
 			fileBuffer.setFile(file);
-			// bufferFill stays 0 when the file cannot be opened and is -1 when it is empty.
+			// bufferFill stays 0 when the file cannot be opened or is empty.
 			if (fileBuffer.bufferFill <= 0) return null;
 			boolean tagged = mp3 ? readId3v2(track) || readId3v1(track) : readVorbis(track);
 			if (!tagged) {

@@ -12,12 +12,13 @@ final class TextUtil
             return main.replaceAll( target, replacement );
         
         StringBuffer sb = new StringBuffer(main);
-        int idx = sb.toString().indexOf(target);
+        // An empty target matches nowhere, so the text is returned as it is.
+        int idx = target.length() > 0 ? sb.toString().indexOf(target) : -1;
         while (idx != -1)
         {
             sb.replace( idx, idx + target.length(), replacement);
-            // The search restarts at idx+1, so text that was just inserted can be matched again.
-            idx = sb.toString().indexOf( target, idx+1);
+            // The search restarts after the inserted text, so it is never matched again.
+            idx = sb.toString().indexOf( target, idx + replacement.length());
         }
         return sb.toString();
     }

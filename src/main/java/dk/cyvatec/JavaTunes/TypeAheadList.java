@@ -65,7 +65,7 @@ class TypeAheadList extends JList implements KeyListener
         if ( searchChar == key)
         {
             // same as last keystroke, so search for the next matching string after last position
-            if (searchIndex < size - 2)
+            if (searchIndex < size - 1)
             {
                 String n = listModel.getElementAt(searchIndex + 1).toString().toLowerCase();
                 if (n.startsWith( key + "" ))

@@ -51,14 +51,19 @@ final class XmlWriter {
 	}
 
 	/**
-	 * Overwrites the file; any write error is swallowed and leaves the file partial or untouched.
+	 * Overwrites the file; any write error is swallowed and leaves the file partial or untouched,
+	 * but closed.
 	 */
 	public final void save(String location) {
 		try {
 			OutputStreamWriter stream = new OutputStreamWriter(new FileOutputStream(location, false), "UTF-8");
-			stream.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "\n");
-			stream.write(this.xml.toString());
-			stream.close();
+			try {
+				stream.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "\n");
+				stream.write(this.xml.toString());
+			}
+			finally {
+				stream.close();
+			}
 		}
 		catch (Exception e) {
 		}

@@ -2,11 +2,15 @@ package dk.cyvatec.JavaTunes;
 
 import static org.junit.Assert.*;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -249,10 +253,22 @@ public class LibraryScanTest {
 	}
 
 	@Test
-	public void loadSongsDialogShowsEachCountInItsOwnRow() {
+	public void loadSongsDialogShowsEachCountInItsOwnRow() throws Exception {
 		FrameLoader loader = new FrameLoader(null, false, false);
-		loader.sendMessage(new String[] { "1", "2", "3", "4", "5", "dir", "6", "7", "8", "9", "10", "11" }, null);
 		StatsPanel stats = loader.infoPanel;
+		// The loader thread reports; the dialog changes on the event thread.
+		final Vector threads = new Vector();
+		stats.totalValue.addPropertyChangeListener("text", new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) {
+				threads.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+			}
+		});
+		loader.sendMessage(new String[] { "1", "2", "3", "4", "5", "dir", "6", "7", "8", "9", "10", "11" }, null);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals("[true]", threads.toString());
 		assertEquals("1", stats.mp3Id3v1Value.getText());
 		assertEquals("4", stats.oggVorbisValue.getText());
 		assertEquals("8", stats.embeddedImageValue.getText());

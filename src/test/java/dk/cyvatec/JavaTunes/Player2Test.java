@@ -17,11 +17,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -31,6 +36,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -273,6 +280,18 @@ public class Player2Test {
 		new FileOutputStream(new File(temp.getRoot(), "back.jpg")).close();
 		new FileOutputStream(new File(temp.getRoot(), "Front.jpg")).close();
 		start();
+		// A picture embedded with the standard MIME type image/jpeg
+		BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) picture.setRGB(x, y, x * y * 4099);
+		ByteArrayOutputStream apic = new ByteArrayOutputStream();
+		apic.write("image/jpeg\0\003\0".getBytes());
+		ImageIO.write(picture, "jpg", apic);
+		File embedded = new File(temp.newFolder("art"), "Embedded.mp3");
+		Files.write(embedded.toPath(), LibraryScanTest.id3v2(3, new byte[][] { LibraryScanTest.frame("APIC", 3, 0, apic.toByteArray()) }));
+		player.coverPanel.showFile(new TagReader().read(embedded));
+		for (int n = 0; player.coverPanel.loader != null && n < 200; n++) Thread.sleep(10);
+		assertEquals(40, player.coverPanel.cover.getWidth(null));
+
 		player.infoPanel.setSelectedIndex(0);
 		player.infoPanel.selectNext();
 		assertEquals(new File(temp.getRoot(), "Front.jpg").getPath(), player.coverPanel.currentPath);
@@ -315,6 +334,13 @@ public class Player2Test {
 
 		play(1);
 		assertSame(song("Waterloo"), player.currentTrack);
+
+		// The queue's selection stays on its song when the first row is played and removed.
+		menu.targetIndex = 2;
+		menu.addFrontItem.doClick();
+		player.queueList.setSelectedIndex(1);
+		playNext();
+		assertSame(song("SOS"), player.queueList.getSelectedValue());
 	}
 
 	@Test
@@ -335,6 +361,12 @@ public class Player2Test {
 		assertEquals(Arrays.asList(new Object[] { song("Bohemian") }), listed());
 		assertEquals(3, TrackRegistry.songs.size());
 
+		// A playlist that could not be written stays unsaved, and the next save writes it.
+		File file = new File(data + mine.fileName);
+		assertTrue(file.mkdir());
+		player.playlistManager.savePlaylists();
+		assertTrue(mine.modified);
+		assertTrue(file.delete());
 		restart();
 		assertEquals("Mine", player.playlistCombo.getItemAt(1).toString());
 		player.playlistCombo.setSelectedIndex(1);
@@ -363,11 +395,28 @@ public class Player2Test {
 
 	@Test
 	public void duplicatesPairUpPlayAndDeleteMovesTheFile() throws Exception {
-		writeLibrary(new String[][] { { "Abba", "Gold", "1", "SOS", "1975", "Pop" }, { "ABBA", "Hits", "3", "S.O.S", "1975", "Pop" } });
+		writeLibrary(new String[][] { { "Abba", "Gold", "1", "SOS", "1975", "Pop" }, { "Zed", "", "", "Blank", "", "" },
+				{ "ABBA", "Hits", "3", "S.O.S", "1975", "Pop" }, { "Queen", "Opera", "11", "Bohemian", "1980", "Rock" },
+				{ "QUEEN", "Live", "1", "Bohemian.", "1980", "Rock" } });
 		start();
+		// A track with neither artist nor title is passed over.
+		song("Blank").artist = "";
+		song("Blank").title = "";
 		final DuplicateDialog duplicates = new DuplicateDialog(player);
+		final List rows = new ArrayList();
+		duplicates.pairModel.addTableModelListener(new TableModelListener() {
+			public void tableChanged(TableModelEvent e) {
+				rows.add(SwingUtilities.isEventDispatchThread() + " " + e.getFirstRow() + "-" + e.getLastRow());
+			}
+		});
+		// The finder's own thread reports; the table changes on the event thread, one new row at a time.
 		new DuplicateFinder(duplicates).run();
-		assertEquals(1, duplicates.pairModel.getRowCount());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals(Arrays.asList(new Object[] { "true 0-0", "true 1-1" }), rows);
+		assertEquals("Process ended. Duplicates found : 2", duplicates.statusLabel.getText());
 		duplicates.pairTable.setRowSelectionInterval(0, 0);
 		duplicates.playFirstButton.doClick();
 		assertTrue(player.audioPlayer.playing);
@@ -482,6 +531,13 @@ public class Player2Test {
 		click(((FrameLoader) dialog("Load songs")).closeButton, true);
 		// Remembered: the next time opens at once
 		click(player.loadItem, false);
+		click(((FrameLoader) dialog("Load songs")).closeButton, true);
+
+		// A password in the settings takes the place of the built-in one.
+		FrameLogin.timeLastLogin = -1;
+		Settings.setString("Password", "secret");
+		click(player.loadItem, false);
+		type(find(dialog("Login"), JPasswordField.class, null), "secret");
 		click(((FrameLoader) dialog("Load songs")).closeButton, true);
 	}
 
