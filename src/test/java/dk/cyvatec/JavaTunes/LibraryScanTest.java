@@ -264,10 +264,7 @@ public class LibraryScanTest {
 			}
 		});
 		loader.sendMessage(new String[] { "1", "2", "3", "4", "5", "dir", "6", "7", "8", "9", "10", "11" }, null);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
+		Player2Test.flushEvents();
 		assertEquals("[true]", threads.toString());
 		assertEquals("1", stats.mp3Id3v1Value.getText());
 		assertEquals("4", stats.oggVorbisValue.getText());

@@ -174,11 +174,16 @@ public class Player2Test {
 		if (text != null) ((JTextField) find(pane, JTextField.class, null)).setText(text);
 		Object message = ((JOptionPane) find(pane, JOptionPane.class, null)).getMessage();
 		click((AbstractButton) find(pane, AbstractButton.class, button), true);
+		flushEvents();
+		return message;
+	}
+
+	/** Waits until the event thread has run what was handed to it so far. */
+	static void flushEvents() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 			}
 		});
-		return message;
 	}
 
 	/** Clicks on the event thread, as a user does; wait is false for a click that opens a modal dialog. */
@@ -411,10 +416,7 @@ public class Player2Test {
 		});
 		// The finder's own thread reports; the table changes on the event thread, one new row at a time.
 		new DuplicateFinder(duplicates).run();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
+		flushEvents();
 		assertEquals(Arrays.asList(new Object[] { "true 0-0", "true 1-1" }), rows);
 		assertEquals("Process ended. Duplicates found : 2", duplicates.statusLabel.getText());
 		duplicates.pairTable.setRowSelectionInterval(0, 0);
