@@ -73,7 +73,7 @@ final class FileDropListener implements DropTargetListener {
 		track.checkCdgFile();
 
 		if (quietMode) {
-            mainWindow.trackStore.addItem(track);
+            mainWindow.queueModel.addItem(track);
             addedCount++;
             return;
         }
@@ -96,10 +96,10 @@ final class FileDropListener implements DropTargetListener {
 			}
 		}
 		
-		// A known track counts as added only when the info panel accepts it. This is skipped while
-		// the panel is busy.
-		if (!mainWindow.infoPanel.busy) {
-			addedOne = mainWindow.infoPanel.showTrack(track);
+		// A known track counts as added only when the song list accepts it. This is skipped while
+		// the list shows the complete albums.
+		if (!mainWindow.songList.showingAlbums) {
+			addedOne = mainWindow.songList.showTrack(track);
 			if (!newFile && addedOne) {
 				addedCount++;
 			}

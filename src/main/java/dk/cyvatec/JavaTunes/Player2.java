@@ -45,14 +45,14 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 	/**
 	 * The play queue; items are Tracks or AlbumGroups.
 	 */
-	PlaylistModel trackStore = new PlaylistModel();
+	PlaylistModel queueModel = new PlaylistModel();
 	PlaylistModel songModel = new PlaylistModel();
 	PlaylistModel karaokeModel = new PlaylistModel();
 
 	/**
 	 * The view of the chosen playlist.
 	 */
-	PlaylistList infoPanel;
+	PlaylistList songList;
 	SongList karaokeList;
 	DeletableList queueList;
 
@@ -107,13 +107,13 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 		playlistManager.loadPlaylists();
 		playlistManager.setGlobalPlaylistSongs(TrackRegistry.songs);
 
-		infoPanel = new PlaylistList(this, songModel);
-		infoPanel.setCellRenderer(new DetailCellRenderer());
+		songList = new PlaylistList(this, songModel);
+		songList.setCellRenderer(new DetailCellRenderer());
 		karaokeList = new SongList(this, karaokeModel);
 		karaokeList.setCellRenderer(new TrackInfoBar());
-		queueList = new DeletableList(this, trackStore);
+		queueList = new DeletableList(this, queueModel);
 		queueList.setCellRenderer(new ProgressPanel());
-		new DropTarget(infoPanel, new FileDropListener(this, false));
+		new DropTarget(songList, new FileDropListener(this, false));
 		new DropTarget(queueList, new FileDropListener(this, true));
 
 		JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -132,7 +132,7 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 		volumeSlider.setVolume(audioPlayer.getVolumePercent());
 
 		JTabbedPane tabs = new JTabbedPane();
-		tabs.addTab("Songs", new JScrollPane(infoPanel));
+		tabs.addTab("Songs", new JScrollPane(songList));
 		tabs.addTab("Karaoke", new JScrollPane(karaokeList));
 		JScrollPane queueScroll = new JScrollPane(queueList);
 		queueScroll.setBorder(BorderFactory.createTitledBorder("Queue"));
@@ -283,9 +283,9 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 			refreshPlaylists();
 			refreshSongList();
 		} else if (source == addToPlaylistItem) {
-			Object[] songs = infoPanel.getSelectedValues();
+			Object[] songs = songList.getSelectedValues();
 			ArrayList userPlaylists = new ArrayList(playlistManager.playlists.subList(1, playlistManager.playlists.size()));
-			if (infoPanel.busy || songs.length == 0 || userPlaylists.size() == 0) return;
+			if (songList.showingAlbums || songs.length == 0 || userPlaylists.size() == 0) return;
 			Playlist playlist = (Playlist) JOptionPane.showInputDialog(this, "Add " + songs.length + " songs to",
 					Common.programName, JOptionPane.QUESTION_MESSAGE, null, userPlaylists.toArray(), null);
 			if (playlist == null) return;
@@ -341,7 +341,7 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 	public void play(int offset, boolean selected) {
 		int row;
 		if (selected) {
-			row = infoPanel.getSelectedIndex();
+			row = songList.getSelectedIndex();
 		} else {
 			row = songModel.items.indexOf(currentTrack);
 		}
@@ -368,16 +368,16 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 	}
 
 	private Track nextQueued() {
-		while (trackStore.getSize() > 0) {
-			Object item = trackStore.getElementAt(0);
+		while (queueModel.getSize() > 0) {
+			Object item = queueModel.getElementAt(0);
 			Track track;
 			if (item instanceof AlbumGroup) {
 				AlbumGroup group = (AlbumGroup) item;
 				track = group.nextTrack();
-				if (!group.hasMoreTracks()) trackStore.removeAt(0);
+				if (!group.hasMoreTracks()) queueModel.removeAt(0);
 			} else {
 				track = (Track) item;
-				trackStore.removeAt(0);
+				queueModel.removeAt(0);
 			}
 			queueList.repaint();
 			if (track != null) return track;
@@ -424,9 +424,9 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 	public void enqueue(int row, boolean inFront, boolean playNow) {
 		Object item = songModel.getElementAt(row);
 		if (inFront) {
-			trackStore.insertAt(0, item);
+			queueModel.insertAt(0, item);
 		} else {
-			trackStore.addItem(item);
+			queueModel.addItem(item);
 		}
 		if (playNow) playNext();
 	}
@@ -442,7 +442,7 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 	}
 
 	public void updateSelection() {
-		Object item = infoPanel.getSelectedValue();
+		Object item = songList.getSelectedValue();
 		if (item instanceof AlbumGroup) item = ((AlbumGroup) item).firstTrack();
 		showTrackInfo((Track) item);
 	}
@@ -465,10 +465,10 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 	 * Removes the selected songs from the chosen user playlist, or from the library.
 	 */
 	public void removeSelected() {
-		int[] rows = infoPanel.getSelectedIndices();
+		int[] rows = songList.getSelectedIndices();
 		Playlist playlist = currentPlaylist();
-		if (infoPanel.busy || rows.length == 0) return;
-		infoPanel.clearSelection();
+		if (songList.showingAlbums || rows.length == 0) return;
+		songList.clearSelection();
 		for (int i = 0; i < rows.length; i++) {
 			Track track = (Track) songModel.getElementAt(rows[i]);
 			if (playlist.global) {
@@ -507,10 +507,10 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 	 * karaoke songs numbered from 1.
 	 */
 	public void refreshSongList() {
-		int row = infoPanel.getSelectedIndex();
+		int row = songList.getSelectedIndex();
 		Object selected = (row >= 0 && row < songModel.getSize()) ? songModel.getElementAt(row) : null;
-		infoPanel.busy = albumsBox.isSelected();
-		if (infoPanel.busy) {
+		songList.showingAlbums = albumsBox.isSelected();
+		if (songList.showingAlbums) {
 			songModel.setItems(TrackRegistry.albumGroups);
 		} else {
 			ArrayList songs = currentPlaylist().getSongs();
@@ -528,8 +528,8 @@ public class Player2 extends JFrame implements ActionListener, MessageReceiver {
 			}
 			songModel.setItems(songs);
 		}
-		infoPanel.clearSelection();
-		infoPanel.setSelectedValue(selected, true);
+		songList.clearSelection();
+		songList.setSelectedValue(selected, true);
 
 		for (int i = 0; i < TrackRegistry.karaokeSongs.size(); i++) {
 			((Track) TrackRegistry.karaokeSongs.get(i)).index = i + 1;

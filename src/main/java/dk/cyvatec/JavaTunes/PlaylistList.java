@@ -16,7 +16,7 @@ final class PlaylistList extends TypeAheadList {
 	/**
 	 * True while the album view is shown.
 	 */
-	public boolean busy = false;
+	public boolean showingAlbums = false;
 
 	public PlaylistList(Player2 player, ListModel model) {
 		super(model);

@@ -207,8 +207,8 @@ public class Player2Test {
 
 	/** Plays the row with Enter, on the event thread, where the timer starts the next track too. */
 	private void play(int row) throws Exception {
-		player.infoPanel.setSelectedIndex(row);
-		key(player.infoPanel, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '\n');
+		player.songList.setSelectedIndex(row);
+		key(player.songList, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '\n');
 	}
 
 	private void playNext() throws Exception {
@@ -268,13 +268,13 @@ public class Player2Test {
 		assertEquals(Arrays.asList(new Object[] { song("SOS"), song("Waterloo") }), listed());
 
 		player.genreCombo.setSelectedIndex(0);
-		type(player.infoPanel, "q");
-		key(player.infoPanel, KeyEvent.KEY_RELEASED, KeyEvent.VK_Q, 'q');
-		assertSame(song("Bohemian"), player.infoPanel.getSelectedValue());
+		type(player.songList, "q");
+		key(player.songList, KeyEvent.KEY_RELEASED, KeyEvent.VK_Q, 'q');
+		assertSame(song("Bohemian"), player.songList.getSelectedValue());
 		assertEquals("Song: Bohemian", player.tagPanel.songLabel.getText());
 
 		player.albumsBox.doClick();
-		assertTrue(player.infoPanel.busy);
+		assertTrue(player.songList.showingAlbums);
 		assertEquals(1, player.songModel.getSize());
 		assertEquals("Gold", ((AlbumGroup) player.songModel.getElementAt(0)).album);
 	}
@@ -297,8 +297,8 @@ public class Player2Test {
 		for (int n = 0; player.coverPanel.loader != null && n < 200; n++) Thread.sleep(10);
 		assertEquals(40, player.coverPanel.cover.getWidth(null));
 
-		player.infoPanel.setSelectedIndex(0);
-		player.infoPanel.selectNext();
+		player.songList.setSelectedIndex(0);
+		player.songList.selectNext();
 		assertEquals(new File(temp.getRoot(), "Front.jpg").getPath(), player.coverPanel.currentPath);
 		player.coverPanel.refresh();
 		assertEquals(new File(temp.getRoot(), "back.jpg").getPath(), player.coverPanel.currentPath);
@@ -309,7 +309,7 @@ public class Player2Test {
 		writeLibrary(LIBRARY);
 		Settings.setFlag("PlayRandom", true);
 		start();
-		SongPopupMenu menu = player.infoPanel.popupMenu;
+		SongPopupMenu menu = player.songList.popupMenu;
 		menu.targetIndex = 2;
 		click(menu.playNowItem, true);
 		assertSame(song("Bohemian"), player.currentTrack);
@@ -317,13 +317,13 @@ public class Player2Test {
 		player.albumsBox.doClick();
 		menu.targetIndex = 0;
 		menu.addFrontItem.doClick();
-		AlbumGroup album = (AlbumGroup) player.trackStore.getElementAt(0);
+		AlbumGroup album = (AlbumGroup) player.queueModel.getElementAt(0);
 		playNext();
 		assertSame(song("SOS"), player.currentTrack);
 		assertEquals(0, album.currentIndex);
 		playNext();
 		assertSame(song("Waterloo"), player.currentTrack);
-		assertEquals(0, player.trackStore.getSize());
+		assertEquals(0, player.queueModel.getSize());
 
 		menu.copyPathItem.doClick();
 		String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
@@ -335,7 +335,7 @@ public class Player2Test {
 		menu.addFrontItem.doClick();
 		player.queueList.setSelectedIndex(0);
 		player.queueList.deleteSelected();
-		assertEquals(1, player.trackStore.getSize());
+		assertEquals(1, player.queueModel.getSize());
 
 		play(1);
 		assertSame(song("Waterloo"), player.currentTrack);
@@ -357,12 +357,12 @@ public class Player2Test {
 		assertEquals("Mine", mine.name);
 
 		player.playlistCombo.setSelectedIndex(0);
-		player.infoPanel.setSelectedIndices(new int[] { 0, 2 });
+		player.songList.setSelectedIndices(new int[] { 0, 2 });
 		answer(player.addToPlaylistItem, Common.programName, null, "OK");
 		player.playlistCombo.setSelectedItem(mine);
 		assertEquals(Arrays.asList(new Object[] { song("SOS"), song("Bohemian") }), listed());
-		player.infoPanel.setSelectedIndex(0);
-		player.infoPanel.onDelete();
+		player.songList.setSelectedIndex(0);
+		player.songList.onDelete();
 		assertEquals(Arrays.asList(new Object[] { song("Bohemian") }), listed());
 		assertEquals(3, TrackRegistry.songs.size());
 
@@ -499,7 +499,7 @@ public class Player2Test {
 		AbstractButton dropAction = new JButton();
 		dropAction.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				drop(player.infoPanel.getDropTarget(), new File[] { folder });
+				drop(player.songList.getDropTarget(), new File[] { folder });
 			}
 		});
 		assertEquals("2 new files added", answer(dropAction, "Message", null, "OK"));
@@ -507,7 +507,7 @@ public class Player2Test {
 		assertEquals(2, player.songModel.getSize());
 
 		drop(player.queueList.getDropTarget(), new File[] { copyTone("queued.mp3") });
-		assertEquals(1, player.trackStore.getSize());
+		assertEquals(1, player.queueModel.getSize());
 		assertEquals(2, TrackRegistry.songs.size());
 	}
 
@@ -549,8 +549,8 @@ public class Player2Test {
 		start();
 		player.randomItem.setSelected(true);
 		player.randomItem.doClick();
-		player.infoPanel.setSelectedIndex(2);
-		player.infoPanel.onDelete();
+		player.songList.setSelectedIndex(2);
+		player.songList.onDelete();
 		player.exit();
 		player = null;
 		String songs = new String(Files.readAllBytes(new File(Common.songFileLocation).toPath()));
