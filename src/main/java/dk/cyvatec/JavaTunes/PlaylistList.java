@@ -23,23 +23,23 @@ final class PlaylistList extends TypeAheadList {
 		this.player = player;
 		this.popupMenu = new SongPopupMenu(player);
 		this.addMouseListener(new MouseAdapter() {
-			public final void mousePressed(MouseEvent event1) {
-				PlaylistList.this.selectNext();
+			public final void mousePressed(MouseEvent event) {
+				PlaylistList.this.onSelectionChanged();
 			}
 
-			public final void mouseClicked(MouseEvent mouseevent) {
+			public final void mouseClicked(MouseEvent event) {
 				// Right-click selects the clicked row only and opens the menu for it; a click
 				// below the last row gives -1.
-				if ((mouseevent.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
+				if ((event.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
 					// Right mouse button pressed
 	
-					PlaylistList list = (PlaylistList) mouseevent.getComponent();
-					int row = list.locationToIndex(mouseevent.getPoint());
+					PlaylistList list = (PlaylistList) event.getComponent();
+					int row = list.locationToIndex(event.getPoint());
 					PlaylistList.this.popupMenu.targetIndex = row;
 					list.setSelectedIndex(row); // change single selection
-					PlaylistList.this.popupMenu.show(mouseevent.getComponent(), mouseevent.getX(), mouseevent.getY());
+					PlaylistList.this.popupMenu.show(event.getComponent(), event.getX(), event.getY());
 				}
-				if (mouseevent.getClickCount() > 1) {
+				if (event.getClickCount() > 1) {
 					PlaylistList.this.onActivated();
 				}
 			}
@@ -58,7 +58,7 @@ final class PlaylistList extends TypeAheadList {
 		return added;
 	}
 
-	public final void selectNext() {
+	public final void onSelectionChanged() {
 		this.player.updateSelection();
 	}
 
@@ -69,7 +69,6 @@ final class PlaylistList extends TypeAheadList {
 	public final void onDelete() {
 		// Keeps a selection after deletion at the old first selected position, stepping back one
 		// row when that was past the end.
-		int max;
 		int index = getMinSelectionIndex();
 		this.player.removeSelected();
 		// The first selection may point past the end; the block below corrects it when rows
@@ -78,8 +77,7 @@ final class PlaylistList extends TypeAheadList {
 
 		int last = this.listModel.getSize();
 		if (last > 0) {
-			max = last;
-			if(index == max)
+			if(index == last)
 				index = index - 1;
 			setSelectedIndex(index);
 			ensureIndexIsVisible(index);
@@ -91,6 +89,6 @@ final class PlaylistList extends TypeAheadList {
 	}
 
 	public final void onKeyReleased() {
-		selectNext();
+		onSelectionChanged();
 	}
 }

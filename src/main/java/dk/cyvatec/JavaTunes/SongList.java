@@ -15,21 +15,18 @@ final class SongList extends TypeAheadList {
 		super(listModel);
 		this.mainWindow = mainWindow;
 		this.addMouseListener(new MouseAdapter() {
-			private final SongList songList;
-			{ songList = SongList.this; }
-			
 			public final void mousePressed(MouseEvent evt) {
-				songList.selectNext();
+				onSelectionChanged();
 			}
 			public final void mouseClicked(MouseEvent evt) {
 				if (evt.getClickCount() > 1) {
-					songList.onDoubleClick();
+					onDoubleClick();
 				}
 			}
 		});
 	}
 	
-	public final void selectNext() {
+	public final void onSelectionChanged() {
 		mainWindow.showSelectedTrack();
 	}
 	
@@ -45,7 +42,7 @@ final class SongList extends TypeAheadList {
 	 * Keyboard navigation updates the shown track the same way a mouse press does.
 	 */
 	public final void onKeyReleased() {
-		selectNext();
+		onSelectionChanged();
 	}
 
 

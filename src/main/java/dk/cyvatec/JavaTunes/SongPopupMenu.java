@@ -33,10 +33,10 @@ final class SongPopupMenu extends JPopupMenu implements ActionListener {
 		// Copying the path does not return, but the later checks cannot match the same source.
 		if (evt.getSource() == this.copyPathItem) {
 			String path = this.player.getFilePath(this.targetIndex);
-			StringSelection contents = new java.awt.datatransfer.StringSelection(path);
+			StringSelection contents = new StringSelection(path);
 
-			Clipboard system = Toolkit.getDefaultToolkit().getSystemClipboard();
-			system.setContents(contents, null);
+			Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+			clipboard.setContents(contents, null);
 		}
 		if (evt.getSource() == this.addFrontItem) {
 			// The two enqueue calls differ only in the last flag: false adds in front, true also

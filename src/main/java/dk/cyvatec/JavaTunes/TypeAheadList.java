@@ -43,8 +43,6 @@ class TypeAheadList extends JList implements KeyListener
         if ( (key = Character.toLowerCase( e.getKeyChar() )) == '\n' )
         {
             // ENTER in the playlist
-            long now = 0;
-            
             onEnter();
             
             // Move the selection to the next row
@@ -67,8 +65,8 @@ class TypeAheadList extends JList implements KeyListener
             // same as last keystroke, so search for the next matching string after last position
             if (searchIndex < size - 1)
             {
-                String n = listModel.getElementAt(searchIndex + 1).toString().toLowerCase();
-                if (n.startsWith( key + "" ))
+                String next = listModel.getElementAt(searchIndex + 1).toString().toLowerCase();
+                if (next.startsWith( key + "" ))
                 {
                     searchIndex++;
                     ensureIndexIsVisible(searchIndex);

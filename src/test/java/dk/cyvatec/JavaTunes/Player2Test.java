@@ -298,7 +298,7 @@ public class Player2Test {
 		assertEquals(40, player.coverPanel.cover.getWidth(null));
 
 		player.songList.setSelectedIndex(0);
-		player.songList.selectNext();
+		player.songList.onSelectionChanged();
 		assertEquals(new File(temp.getRoot(), "Front.jpg").getPath(), player.coverPanel.currentPath);
 		player.coverPanel.refresh();
 		assertEquals(new File(temp.getRoot(), "back.jpg").getPath(), player.coverPanel.currentPath);
