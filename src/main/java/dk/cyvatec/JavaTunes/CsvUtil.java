@@ -13,36 +13,34 @@ final class CsvUtil {
 	public static String[] splitCsvLine(String input) {
 		ArrayList list = new ArrayList();
 		int index = 0;
-		int i2 = input.indexOf('"');
+		int quoteIndex = input.indexOf('"');
 
 		// Lines without quotes, including unquoted fields, yield no fields.
-		if (i2 == -1) {
+		if (quoteIndex == -1) {
 			// no quotes - return empty array
-			String[] r0 = new String[0];
-			return r0;
+			return new String[0];
 		}
 
-		while (i2 > -1) {
-			String field = readQuotedField(input, i2 + 1);
+		while (quoteIndex > -1) {
+			String field = readQuotedField(input, quoteIndex + 1);
 			// The next field starts at the next quote after the previous field ended, so commas
 			// between fields are never checked.
-			i2 = input.indexOf('"', CsvUtil.parsePos);
+			quoteIndex = input.indexOf('"', CsvUtil.parsePos);
 			list.add(field);
 		}
 
 		int size = list.size();
-		String[] a1 = new String[size];
+		String[] fields = new String[size];
 		for (int i = 0; i < size; i++) {
-			String field = (String) list.get(i);
-			a1[i] = field;
+			fields[i] = (String) list.get(i);
 		}
-		return a1;
+		return fields;
 	}
 
 	private static String readQuotedField(String input, int pos) {
 		int quoteCount = 0;
 		int length = input.length();
-		StringBuffer b1 = new StringBuffer();
+		StringBuffer field = new StringBuffer();
 		char ch;
 
 		for (;;) {
@@ -56,7 +54,7 @@ final class CsvUtil {
 				if (quoteCount == 2) {
 					//					append quote and continue
 					quoteCount = 0;
-					b1.append('\"');
+					field.append('\"');
 				}
 			}
 			else {
@@ -65,13 +63,12 @@ final class CsvUtil {
 				if (quoteCount == 1) {
 					break;
 				}
-				b1.append(ch);
+				field.append(ch);
 			}
 			pos++;
 		}
 		CsvUtil.parsePos = pos;
-		String result = b1.toString();
-		return result;
+		return field.toString();
 	}
 
 	/**
@@ -80,27 +77,26 @@ final class CsvUtil {
 	 */
 	public static String joinCsvLine(Object[] fields) {
 		int max = fields.length;
-		StringBuffer b1 = new StringBuffer();
+		StringBuffer line = new StringBuffer();
 
 		for (int i = 0; i < max; i++) {
 			char ch;
 			String value = (String) fields[i];
 			if (i > 0) {
-				b1.append(",");
+				line.append(",");
 			}
-			b1.append("\"");
-			for (int i2 = 0; i2 < value.length(); i2++) {
-				ch = value.charAt(i2);
+			line.append("\"");
+			for (int j = 0; j < value.length(); j++) {
+				ch = value.charAt(j);
 				if (ch == '"') {
-					b1.append(ch + "" + ch); // add twin "
+					line.append(ch + "" + ch); // add twin "
 				}
 				else {
-					b1.append(ch);
+					line.append(ch);
 				}
 			}
-			b1.append("\"");
+			line.append("\"");
 		}
-		String result = b1.toString();
-		return result;
+		return line.toString();
 	}
 }

@@ -43,11 +43,10 @@ final class XmlWriter {
 	private static String escape(String content) {
 		if(content == null)
 			return "";
-		String r1 = content.replace('>', ' ');
-		String r2 = r1.replace('<', ' ');
-		String r3 = TextUtil.replace(r2, "&", "&amp;");
-		String r4 = TextUtil.replace(r3, "\n", ". ");
-		return r4;
+		content = content.replace('>', ' ');
+		content = content.replace('<', ' ');
+		content = TextUtil.replace(content, "&", "&amp;");
+		return TextUtil.replace(content, "\n", ". ");
 	}
 
 	/**
