@@ -23,14 +23,14 @@ final class Statistics {
 	 * Resorts only when a track already had plays; a first play is appended at the end, where
 	 * count 1 already sorts.
 	 */
-	final public void recordPlay(Track s) {
-		if (s.excludedFromStatistics) {
+	final public void recordPlay(Track track) {
+		if (track.excludedFromStatistics) {
 			return;
 		}
 		
-		addCount(s, 1);
+		addCount(track, 1);
 		
-		if (s.playCount > 1) {
+		if (track.playCount > 1) {
 			sortByCount(popularTracks);
 		}
 	}
@@ -53,7 +53,6 @@ final class Statistics {
 		Statistics.loaded = true;
 		String allData = "";
 		byte[] data = null;
-		int result = 0;
 		try {
 			File statFile = new File(Common.statFileLocation);
 			// A missing file reports length 0 and returns here before any read.
@@ -83,37 +82,37 @@ final class Statistics {
 		}
 
 		int pos = 0;
-		int length = 0;
-		String[] a1 = null;
+		int end = 0;
+		String[] fields = null;
 		int count = 0;
 		for (;;) {
 			// A last line without a trailing newline is not read; the header line yields no fields
 			// and is skipped.
-			length = allData.indexOf('\n', pos);
-			if (length == -1) {
+			end = allData.indexOf('\n', pos);
+			if (end == -1) {
 				break; // End of data
 			}
-			String line = allData.substring(pos, length);
-			pos = length + 1;
-			a1 = CsvUtil.splitCsvLine(line);
-			if (a1.length == 0) {
+			String line = allData.substring(pos, end);
+			pos = end + 1;
+			fields = CsvUtil.splitCsvLine(line);
+			if (fields.length == 0) {
 				continue;
 			}
-			if (a1.length != 3) {
+			if (fields.length != 3) {
 				continue;
 			}
 
 			try {
 				// An unparsable count keeps the previous line's count.
-				count = Integer.parseInt(a1[2]);
+				count = Integer.parseInt(fields[2]);
 			}
 			catch (Exception e) {}
 
-			Track currentTrack = TrackRegistry.findByKey(a1[0]);
+			Track currentTrack = TrackRegistry.findByKey(fields[0]);
 			if (currentTrack != null) {
 				// known track: use the stored path when it has none
 				if (currentTrack.getPath().equals("")) {
-					currentTrack.filePath = a1[1];
+					currentTrack.filePath = fields[1];
 				}
 				addCount(currentTrack, count);
 			}
@@ -121,8 +120,8 @@ final class Statistics {
 				// Did not exist in database
 				currentTrack = new Track();
 				currentTrack.title = "Unknown";
-				currentTrack.sortKey = a1[0];
-				currentTrack.filePath = a1[1];
+				currentTrack.sortKey = fields[0];
+				currentTrack.filePath = fields[1];
 				currentTrack.playCount = count;
 				Statistics.unknownTracks.add(currentTrack);
 			}
@@ -146,26 +145,26 @@ final class Statistics {
 		Statistics.modified = false;
 	}
 
-	private static void addCount(Track s1, int count) {
+	private static void addCount(Track track, int count) {
 		Statistics.modified = true;
 		// A count of 0 marks a track not yet listed, so it is prepared and appended once; a later
 		// negative count could add it twice.
-		if (s1.playCount > 0) { // already existed
-			s1.playCount = s1.playCount + count;
+		if (track.playCount > 0) { // already existed
+			track.playCount = track.playCount + count;
 		}
 		else { // new entry
-			s1.prepareForStatistics();
-			s1.playCount = count;
-			Statistics.popularTracks.add(s1);
+			track.prepareForStatistics();
+			track.playCount = count;
+			Statistics.popularTracks.add(track);
 		}
 	}
 
-	private static void writeEntry(Track currentSong, OutputStreamWriter statFileOutputStream1) throws Exception {
+	private static void writeEntry(Track currentSong, OutputStreamWriter statFileOutputStream) throws Exception {
 		String path = currentSong.getPath();
 
 		String[] fields = {
 			currentSong.sortKey, path, "" + currentSong.playCount };
-		statFileOutputStream1.write(CsvUtil.joinCsvLine(fields) + "\n");
+		statFileOutputStream.write(CsvUtil.joinCsvLine(fields) + "\n");
 	}
 
 	/**
@@ -179,8 +178,8 @@ final class Statistics {
 		DebugLog.log("Saving Statistic.. Count : " + Statistics.popularTracks.size());
 
 		Track currentSong = null;
-		int i3 = 0;
-		int skipOverCount = Statistics.unknownTracks.size();
+		int unknownIndex = 0;
+		int unknownCount = Statistics.unknownTracks.size();
 
 		try {
 			boolean appendMode = false;
@@ -189,8 +188,7 @@ final class Statistics {
 			if (!Statistics.loaded) {
 				appendMode = true;
 			}
-			String statFileLocation = Common.statFileLocation;
-			OutputStreamWriter statFileOutputStream = new OutputStreamWriter(new FileOutputStream(statFileLocation, appendMode), "UTF-8");
+			OutputStreamWriter statFileOutputStream = new OutputStreamWriter(new FileOutputStream(Common.statFileLocation, appendMode), "UTF-8");
 
 			if (!appendMode) {
 				statFileOutputStream.write("[JavaTunes statistic]\n");
@@ -202,8 +200,8 @@ final class Statistics {
 				DebugLog.log("Saving :" + currentSong.getSummary());
 
 				// now write unknown items that have higher counts
-				while (i3 < skipOverCount) {
-					Track currentUnknownSong = (Track) Statistics.unknownTracks.get(i3);
+				while (unknownIndex < unknownCount) {
+					Track currentUnknownSong = (Track) Statistics.unknownTracks.get(unknownIndex);
 					// Assumes unknownTracks is in descending count order, as written by this
 					// method.
 					if (currentUnknownSong.playCount <= currentSong.playCount) {
@@ -211,7 +209,7 @@ final class Statistics {
 					}
 					writeEntry(currentUnknownSong, statFileOutputStream);
 
-					i3++;
+					unknownIndex++;
 				}
 				// now write known item
 				writeEntry(currentSong, statFileOutputStream);
@@ -219,10 +217,10 @@ final class Statistics {
 			}
 
 			// Finish writing remaining unknown items
-			while (i3 < skipOverCount) {
-				Track currentUnknownSong = (Track) Statistics.unknownTracks.get(i3);
+			while (unknownIndex < unknownCount) {
+				Track currentUnknownSong = (Track) Statistics.unknownTracks.get(unknownIndex);
 				writeEntry(currentUnknownSong, statFileOutputStream);
-				i3++;
+				unknownIndex++;
 			}
 
 			statFileOutputStream.close();
@@ -233,7 +231,7 @@ final class Statistics {
 	}
 
 	private static void sortByCount(ArrayList trackList) {
-		Comparator sameAlbumSorter = new CountDescendingComparator();
-		Collections.sort(trackList, sameAlbumSorter);
+		Comparator countComparator = new CountDescendingComparator();
+		Collections.sort(trackList, countComparator);
 	}
 }
