@@ -28,8 +28,8 @@ final class DeletableList extends JList implements KeyListener
 	public final void keyTyped(KeyEvent ev)
 	{
 		char key = Character.toLowerCase(ev.getKeyChar());
-		// Character 127 is the Delete character that keyTyped receives for the Delete key.
-		if (key == (char) 127/*Delete*/)
+		// The Delete key reaches keyTyped as the Delete character.
+		if (key == KeyEvent.VK_DELETE)
 		{
 			deleteSelected();
 		}

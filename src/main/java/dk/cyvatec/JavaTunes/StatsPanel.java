@@ -28,22 +28,19 @@ final class StatsPanel extends JPanel
     JLabel filesPerSecondLabel = new JLabel( "Files/second" );
     JLabel embeddedImageLabel = new JLabel( "Embedded Image" );
 
-    /**
-     * The 4 is SwingConstants.RIGHT, so the values are right-aligned.
-     */
-    JLabel oggVorbisValue = new JLabel( "0", 4 );
-    JLabel mp3Id3v1Value = new JLabel( "0", 4 );
-    JLabel mp3Id3v23Value = new JLabel( "0", 4 );
-    JLabel mp3Id3v24Value = new JLabel( "0", 4 );
-    JLabel karaokeValue = new JLabel( "0", 4 );
-    JLabel unknownValue = new JLabel( "0", 4 );
-    JLabel totalValue = new JLabel( "0", 4 );
-    JLabel newValue = new JLabel( "0", 4 );
-    JLabel updatedValue = new JLabel( "0", 4 );
-    JLabel deletedValue = new JLabel( "0", 4 );
-    JLabel folderValue = new JLabel( "0", 4 );
-    JLabel filesPerSecondValue = new JLabel( "", 4 );
-    JLabel embeddedImageValue = new JLabel( "0", 4 );
+    JLabel oggVorbisValue = new JLabel( "0", JLabel.RIGHT );
+    JLabel mp3Id3v1Value = new JLabel( "0", JLabel.RIGHT );
+    JLabel mp3Id3v23Value = new JLabel( "0", JLabel.RIGHT );
+    JLabel mp3Id3v24Value = new JLabel( "0", JLabel.RIGHT );
+    JLabel karaokeValue = new JLabel( "0", JLabel.RIGHT );
+    JLabel unknownValue = new JLabel( "0", JLabel.RIGHT );
+    JLabel totalValue = new JLabel( "0", JLabel.RIGHT );
+    JLabel newValue = new JLabel( "0", JLabel.RIGHT );
+    JLabel updatedValue = new JLabel( "0", JLabel.RIGHT );
+    JLabel deletedValue = new JLabel( "0", JLabel.RIGHT );
+    JLabel folderValue = new JLabel( "0", JLabel.RIGHT );
+    JLabel filesPerSecondValue = new JLabel( "", JLabel.RIGHT );
+    JLabel embeddedImageValue = new JLabel( "0", JLabel.RIGHT );
     
     public StatsPanel()
     {
@@ -120,7 +117,7 @@ final class StatsPanel extends JPanel
         String folders,
         String added,
         String updated,
-        String deleted,
+        String embeddedImages,
         String total,
         String fileSec,
         String karaoke
@@ -138,10 +135,10 @@ final class StatsPanel extends JPanel
         totalValue.setText( total );
         newValue.setText( added );
         updatedValue.setText( updated );
-        // The 9th value is the embedded-image count. deletedValue changes only through setDeleted.
+        // deletedValue changes only through setDeleted.
         folderValue.setText( folders );
         filesPerSecondValue.setText( fileSec );
-        embeddedImageValue.setText( deleted );
+        embeddedImageValue.setText( embeddedImages );
         
         repaint();
     }

@@ -41,8 +41,7 @@ final class VolumeSlider extends JProgressBar implements MouseListener, MouseMot
 
 	public final void setVertical() {
 		horizontal = false;
-		// 1 is SwingConstants.VERTICAL.
-		setOrientation(1);
+		setOrientation(VERTICAL);
 	}
 
 	public final void mouseDragged(MouseEvent evt) {
@@ -51,20 +50,20 @@ final class VolumeSlider extends JProgressBar implements MouseListener, MouseMot
 	}
 
 	public final void mousePressed(MouseEvent evt) {
-		int width;
-		int clickX;
+		int length;
+		int position;
 		if (horizontal) {
-			width  = getWidth();
-			clickX = evt.getX();
+			length   = getWidth();
+			position = evt.getX();
 		} else {
-			width = getHeight();
+			length = getHeight();
 			// y grows downward, so the value is measured from the bottom: height 200 with a click
 			// at y=50 gives 150, which is 75%.
-			clickX = width-evt.getY();
+			position = length-evt.getY();
 		}
 		
 		// Set Volume
-		int volume = (int)(((double) clickX / (double) width) * 100);
+		int volume = (int)(((double) position / (double) length) * 100);
 		// Dragging past the ends gives values outside 0 to 100, which are clamped.
 		if (volume < 0) {
 			volume = 0;
