@@ -141,11 +141,11 @@ final class AudioPlayer implements PlayerHook
 
 	public void storeElapsedTime()
 	{
-		int x = -1;
+		int seconds = -1;
 		// The elapsed time is only stored when it is positive, so a stopped player leaves the last
 		// value in place.
-		if ((x = readElapsedSeconds()) > 0)
-			currentTrack.elapsed = x;
+		if ((seconds = readElapsedSeconds()) > 0)
+			currentTrack.elapsed = seconds;
 	}
 
 	public int getPosition()
@@ -175,7 +175,7 @@ final class AudioPlayer implements PlayerHook
 			else
 			{
 				if (oggPlayer != null)
-					return (int) (oggPlayer.getPosition() / 1000);
+					return oggPlayer.getPosition() / 1000;
 			}
 		}
 
@@ -293,8 +293,7 @@ final class AudioPlayer implements PlayerHook
 	private static boolean fileExists(String fileName)
 	{
 		File file = new File(fileName);
-		boolean dExists = false;
-		if (dExists = file.exists()) return true;
+		if (file.exists()) return true;
 		else return false;
 	}
 

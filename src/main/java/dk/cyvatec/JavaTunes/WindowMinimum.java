@@ -124,9 +124,8 @@ public class WindowMinimum extends JDialog implements ActionListener, MouseListe
 			return;
 
 		Common.win32DLLIsCreated = true;
-		boolean exists;
 
-		if ((exists = new File(Common.win32DllLocation).exists()))
+		if (new File(Common.win32DllLocation).exists())
 			return;
 		System.out.println("createDll starting");
 		InputStream in = null;
@@ -163,8 +162,6 @@ public class WindowMinimum extends JDialog implements ActionListener, MouseListe
 		System.out.println("createDll Ended");
 	}
 	
-	static Class stringClass;
-	
 	/**
 	 *	This method returns the window handle if there is one for the minimized window
 	 *    if there is no window handle then 0 will be returned
@@ -175,7 +172,7 @@ public class WindowMinimum extends JDialog implements ActionListener, MouseListe
 		int hwnd = 0;
         try
 		{
-			Class[] theParams = {stringClass == null ? stringClass = classForName("java.lang.String") : stringClass};
+			Class[] theParams = {String.class};
 			Object theInstance = Class.forName("JUtil").newInstance();
 			Method theMethod = theInstance.getClass().getMethod("getHwnd", theParams);
 			Object[] theArgs = new Object[1];
@@ -283,17 +280,6 @@ public class WindowMinimum extends JDialog implements ActionListener, MouseListe
 				mainWindow.togglePause();//call the pause method of jTunes
 			else//else play the current selected track
 				mainWindow.play(0, true);
-		}
-	}
-	private static Class classForName(String s)
-	{
-		try {
-			return Class.forName(s);
-		} catch(ClassNotFoundException _ex)
-		{
-			// A missing class is rethrown as an Error, so the catch blocks that handle Exception
-			// in getHWND do not catch it.
-			throw new NoClassDefFoundError(_ex.getMessage());
 		}
 	}
 
