@@ -40,7 +40,7 @@ final class AlbumArtLoader extends Thread
 	 */
 	private void readMp3Art(String path)
 	{
-		int logoIndex = -1;
+		int imageIndex = -1;
 		byte data[] = new byte[2048];
 		FileInputStream fis = null;
 		try
@@ -50,35 +50,35 @@ final class AlbumArtLoader extends Thread
 			// Only the first 2048 bytes are searched for the APIC frame and the image MIME type.
 			int amount = fis.read(data, 0, data.length);
 			String string = new String(data, 0, amount);
-			int startIndex = string.indexOf("APIC");
-			if ((logoIndex = string.indexOf("image/jpg")) == -1)
+			int apicIndex = string.indexOf("APIC");
+			if ((imageIndex = string.indexOf("image/jpg")) == -1)
 			{
-				logoIndex = string.indexOf("image/jpeg");
+				imageIndex = string.indexOf("image/jpeg");
 			}
-			if (logoIndex == -1)
+			if (imageIndex == -1)
 			{
-				logoIndex = string.indexOf("image/png");
+				imageIndex = string.indexOf("image/png");
 			}
-			if (logoIndex == -1)
+			if (imageIndex == -1)
 			{
-				logoIndex = string.indexOf("image/gif");
+				imageIndex = string.indexOf("image/gif");
 			}
-			if (logoIndex > -1)
+			if (imageIndex > -1)
 			{
 				// Skips past the MIME string's terminating zero plus 2 more bytes to where the image
 				// data is assumed to start.
-				logoIndex = string.indexOf('\0', logoIndex) + 3;
+				imageIndex = string.indexOf('\0', imageIndex) + 3;
 			}
-			// The 4 bytes after "APIC" are read as a big-endian frame size. If startIndex is -1
+			// The 4 bytes after "APIC" are read as a big-endian frame size. If apicIndex is -1
 			// this reads bytes 3..6, but the condition below rejects that result.
-			long fileSize = readBigEndian(data, startIndex + 4, 4);
+			long frameSize = readBigEndian(data, apicIndex + 4, 4);
 			// Only images larger than 512 bytes and smaller than 1 MiB are loaded.
-			if (startIndex > -1 && logoIndex > -1 && fileSize > 512 && fileSize < 1048576)
+			if (apicIndex > -1 && imageIndex > -1 && frameSize > 512 && frameSize < 1048576)
 			{
 				fis.close();
 				fis = new FileInputStream(file);
-				data = new byte[(int) fileSize];
-				fis.skip(logoIndex);
+				data = new byte[(int) frameSize];
+				fis.skip(imageIndex);
 				fis.read(data, 0, data.length);
 				Toolkit toolkit = Toolkit.getDefaultToolkit();
 				image = toolkit.createImage(data);
@@ -97,13 +97,13 @@ final class AlbumArtLoader extends Thread
 			}
 			else
 			{
-				artView.setCover((Image) null);
+				artView.setCover(null);
 			}
 		}
 		catch (Exception ex)
 		{
 			System.out.println(ex);
-			artView.setCover((Image) null);
+			artView.setCover(null);
 		}
 		finally
 		{
@@ -119,14 +119,14 @@ final class AlbumArtLoader extends Thread
 
 	private static long readBigEndian(byte data[], int offset, int length)
 	{
-		long lsb = 0;
+		long value = 0;
 		for (int k = offset; k < offset + length; k++)
 		{
 			// The byte at the offset becomes the most significant; for example bytes 00 00 01 02
 			// give 258.
-			lsb += ((data[k] & 0x000000FF) << (((length - k + offset - 1) * 8)));
+			value += ((data[k] & 0x000000FF) << (((length - k + offset - 1) * 8)));
 		}
-		return lsb;
+		return value;
 	}
 
 	private void loadImageFile(String path)
@@ -161,7 +161,7 @@ final class AlbumArtLoader extends Thread
 		catch (Exception ex)
 		{
 			DebugLog.log("EX: " + ex);
-			artView.setCover((Image) null);
+			artView.setCover(null);
 		}
 		finally
 		{

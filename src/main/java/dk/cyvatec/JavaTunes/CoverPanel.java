@@ -21,7 +21,7 @@ final class CoverPanel extends JPanel
     boolean hasCover;
     AlbumArtLoader loader;
     public Component owner;
-    Track currentFile;
+    Track currentTrack;
     
     /**
      * A width of 10 and a height of 1000 let the layout stretch the panel to fill its column.
@@ -47,31 +47,31 @@ final class CoverPanel extends JPanel
 
     public final void refresh()
     {
-        if ( currentFile == null )
+        if ( currentTrack == null )
             return;
-        loadCover( currentFile, false );
+        loadCover( currentTrack, false );
     }
     
     /**
      * Ignores null and the track already shown, so the cover is not reloaded for the same track.
      */
-    public final void showFile(Track new_file)
+    public final void showFile(Track track)
     {
-        if ( new_file == null || new_file == currentFile )
+        if ( track == null || track == currentTrack )
             return;
         
-        currentFile = new_file;
-        loadCover( new_file, true );
+        currentTrack = track;
+        loadCover( track, true );
     }
     
     /**
      * Loading runs on a low-priority AlbumArtLoader thread, which calls setCover when it finishes.
      * If the path equals currentPath, the cached image is reused instead.
      */
-    private void loadCover( Track file, boolean fromCache )
+    private void loadCover( Track track, boolean first )
     {
         String path;
-        if ( (path=file.nextCover( fromCache )) != null )
+        if ( (path=track.nextCover( first )) != null )
         {
             hasCover = true;
             if ( path.equals(currentPath) )
@@ -87,13 +87,13 @@ final class CoverPanel extends JPanel
             loader.start();    // Kick it!
             return;
         }
-        if ( file.hasEmbeddedImage )
+        if ( track.hasEmbeddedImage )
         {
             hasCover = true;
             loader = new AlbumArtLoader( this );
             loader.setPriority( Thread.MIN_PRIORITY ); // Low prio thread..
-            loader.path = file.filePath; // Embedded path == file path
-            DebugLog.log( "Loading embedded: " + file.filePath );
+            loader.path = track.filePath; // Embedded path == file path
+            DebugLog.log( "Loading embedded: " + track.filePath );
             loader.start();    // Kick it!
             // currentPath is set to null so that a later file cover is never matched against an
             // embedded image.

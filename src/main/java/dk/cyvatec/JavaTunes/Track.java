@@ -145,7 +145,7 @@ final class Track implements Comparable {
 			if (coverFiles == null) return null;
 		
 			for (i = 0; i < coverFiles.length; i++) {
-				String file = (String)coverFiles[i];
+				String file = coverFiles[i];
 				// The first name containing "front" in any case is swapped to index 0 so it is
 				// shown first.
 				if (file.toLowerCase().indexOf("front") >= 0) {
