@@ -122,32 +122,32 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
         gridBagConstraints.gridx = 1;
         getContentPane().add( secondView, gridBagConstraints );
 
-        JPanel bpannel1 = new JPanel();
-        bpannel1.add( playFirstButton );
-        bpannel1.add( deleteFirstButton );
+        JPanel firstButtonPanel = new JPanel();
+        firstButtonPanel.add( playFirstButton );
+        firstButtonPanel.add( deleteFirstButton );
         
-        JPanel bpannel2 = new JPanel();
-        bpannel2.add( playSecondButton );
-        bpannel2.add( deleteSecondButton );
+        JPanel secondButtonPanel = new JPanel();
+        secondButtonPanel.add( playSecondButton );
+        secondButtonPanel.add( deleteSecondButton );
         
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 3;
         gridBagConstraints.gridwidth = 1;
         gridBagConstraints.weighty = 0;
-        getContentPane().add( bpannel1, gridBagConstraints );
+        getContentPane().add( firstButtonPanel, gridBagConstraints );
 
         gridBagConstraints.gridx = 1;
-        getContentPane().add( bpannel2, gridBagConstraints );
+        getContentPane().add( secondButtonPanel, gridBagConstraints );
         
-        JPanel bpannel3 = new JPanel();
-        bpannel3.add( startButton );
-        bpannel3.add( exitButton );
+        JPanel startButtonPanel = new JPanel();
+        startButtonPanel.add( startButton );
+        startButtonPanel.add( exitButton );
 
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.gridwidth = 2;
         gridBagConstraints.weighty = 0;
-        getContentPane().add( bpannel3, gridBagConstraints );
+        getContentPane().add( startButtonPanel, gridBagConstraints );
         
         // Add actionhandlers
         startButton.addActionListener(this);
@@ -160,8 +160,8 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
 
         setActionsEnabled( false );
         
-        ListSelectionModel rowSM = pairTable.getSelectionModel();
-        rowSM.addListSelectionListener(new ListSelectionListener() 
+        ListSelectionModel selectionModel = pairTable.getSelectionModel();
+        selectionModel.addListSelectionListener(new ListSelectionListener() 
         {
             public final void valueChanged(ListSelectionEvent e) 
             {
@@ -340,12 +340,12 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
     private boolean moveToDeleted( Track file )
     {
         // Make sure the user really wants to do this!
-        int yesno = JOptionPane.showConfirmDialog(
+        int answer = JOptionPane.showConfirmDialog(
             this, 
             "File is not deleted but is moved to\n" + Common.deletedFolder + "\nContinue?", 
             Common.programName, 
             JOptionPane.YES_NO_OPTION);
-        if ( yesno != JOptionPane.YES_OPTION )
+        if ( answer != JOptionPane.YES_OPTION )
             return false;
 
         // Stop playback before moving
@@ -390,7 +390,7 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
         }
         
         // Remove the file!
-        TrackRegistry.removeSong((Object) file);
+        TrackRegistry.removeSong(file);
         pairModel.removePair( selectedPair );
         return true;
     }

@@ -37,9 +37,9 @@ final class DuplicateFinder extends Thread
     private static boolean differsOnlyByDigits( String s1, String s2 )
     {
         int i;
-        int l1 = s1.length();
-        if ( s2.length() < l1 )
-            l1 = s2.length();
+        int commonLength = s1.length();
+        if ( s2.length() < commonLength )
+            commonLength = s2.length();
         
         char c1, c2;
 
@@ -49,7 +49,7 @@ final class DuplicateFinder extends Thread
         }
         
         // Check the common parts
-        for ( i = 0; i < l1; i++ )
+        for ( i = 0; i < commonLength; i++ )
         {
             c1 = s1.charAt(i);
             c2 = s2.charAt(i);
@@ -118,8 +118,8 @@ final class DuplicateFinder extends Thread
                     
                     // A length gap above 3 cannot give an edit distance below 3, so such pairs
                     // skip the costly compare.
-                    int dl = s1.length() - s2.length();
-                    if ( dl > 3 || dl < -3 )
+                    int lengthDifference = s1.length() - s2.length();
+                    if ( lengthDifference > 3 || lengthDifference < -3 )
                         continue;
                     
                     distance = editDistance( s1, s2 );
@@ -185,8 +185,8 @@ final class DuplicateFinder extends Thread
                 int cost = matrix[i-1][j-1];
                 if ( first.charAt(i - 1) != second.charAt(j - 1) )
                     cost++;
-                matrix[i][j] = Math.min( cost, Math.min( matrix[i-1][j] - 0 + 1, 
-                                          matrix[i][j-1] - 0 + 1 ) );
+                matrix[i][j] = Math.min( cost, Math.min( matrix[i-1][j] + 1, 
+                                          matrix[i][j-1] + 1 ) );
             }
         }
 
