@@ -396,18 +396,18 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
     }
     
     /**
-     * A null p1 only updates the status text; the finder sends this as a progress report. The
-     * method is called from the finder thread, so the table and label change on the event thread.
+     * A null first track only updates the status text; the finder sends this as a progress report.
+     * The method is called from the finder thread, so the table and label change on the event thread.
      */
-    public final void addResult( final Track p1, final Track p2, final String status )
+    public final void addResult( final Track first, final Track second, final String status )
     {
         SwingUtilities.invokeLater( new Runnable()
         {
             public final void run()
             {
-                if ( p1 != null )
+                if ( first != null )
                 {
-                    FilePair pair = new FilePair( p1, p2 );
+                    FilePair pair = new FilePair( first, second );
                     pairModel.addPair( pair );
                     pairTable.repaint();
                     repaint();

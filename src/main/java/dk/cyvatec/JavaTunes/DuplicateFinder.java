@@ -79,7 +79,7 @@ final class DuplicateFinder extends Thread
         int totalDuplicates = 0;
         try
         {
-            Track p1, p2;
+            Track first, second;
             int i, j;
             int distance;
             int size = files.size();
@@ -88,20 +88,20 @@ final class DuplicateFinder extends Thread
             {
                 for ( j = i+1; j < size; j++ )
                 {
-                    p1 = (Track)files.get( i );
-                    p2 = (Track)files.get( j );
+                    first = (Track)files.get( i );
+                    second = (Track)files.get( j );
                     
                     // Skips tracks already marked, a first track with no artist or title, and a
                     // second track with neither. The empty checks also keep substring(0,1) from
                     // failing.
-                    if ( p2.duplicateFlag == 1 || p1.title.equals("") || p1.artist.equals("")
-                         || ( p2.artist + p2.title ).equals("") )
+                    if ( second.duplicateFlag == 1 || first.title.equals("") || first.artist.equals("")
+                         || ( second.artist + second.title ).equals("") )
                     {
                         continue;
                     }
                     
-                    String s1 = p1.artist+p1.title;
-                    String s2 = p2.artist+p2.title;
+                    String s1 = first.artist+first.title;
+                    String s2 = second.artist+second.title;
                     
                     // Stops the inner loop at the first differing first letter. This only finds
                     // all pairs when the list is sorted by artist.
@@ -130,8 +130,8 @@ final class DuplicateFinder extends Thread
                         {
                             System.out.println( "Added");
                             totalDuplicates++;
-                            p2.duplicateFlag = 1; // p2 is duplicate in this scan
-                            dialog.addResult( p1, p2, (i+1) + " out of "+size+". Duplicates found: "+totalDuplicates );
+                            second.duplicateFlag = 1; // second is duplicate in this scan
+                            dialog.addResult( first, second, (i+1) + " out of "+size+". Duplicates found: "+totalDuplicates );
                         }
                     }
 

@@ -8,10 +8,10 @@ final class FilePair
     public Track first;
     public Track second;
     
-    public FilePair( Track p1, Track p2 )
+    public FilePair( Track first, Track second )
     {
-        first = p1;
-        second = p2;
+        this.first = first;
+        this.second = second;
     }
     
     public final String toString()
