@@ -124,12 +124,12 @@ final class Playlist {
 		try {
 			String fullPath = Common.dataFolder + Common.fileSeparator + fileName;
 			in = new BufferedReader(new FileReader(fullPath), 8192);
-			String tempString;
+			String line;
 			String[] arr;
 			Track song;
 			
-			while ((tempString = in.readLine()) != null) {
-				arr = CsvUtil.splitCsvLine(tempString);
+			while ((line = in.readLine()) != null) {
+				arr = CsvUtil.splitCsvLine(line);
 				// Only the path column is used; the md5 column is ignored when loading.
 				song = TrackRegistry.findSongByPath(arr[0]);
 				if (song != null) {

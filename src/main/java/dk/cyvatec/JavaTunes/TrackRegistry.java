@@ -179,10 +179,9 @@ final class TrackRegistry extends Thread {
 		genres.put("", "");
 		
 		long now = System.currentTimeMillis();
-		String tempString = "";
+		String text = "";
 
 		byte[] bytes = null;
-		int songSize = 0;
 
 		try {
 			int length;
@@ -202,21 +201,20 @@ final class TrackRegistry extends Thread {
 		System.out.println("Spend: " + (System.currentTimeMillis()-now));
 		// Convert array to string
 		try {
-			tempString = new String(bytes, "UTF-8");
+			text = new String(bytes, "UTF-8");
 		} catch (Exception ex) {
 			System.out.println("Error decoding byte array : " + ex);
 		}
-		int stringLength = tempString.length();
+		int stringLength = text.length();
 
-		int tempInt     = 0;
 		int currentPos  = 0;
 		int previousPos = 0;
 		Track track     = new Track();
 		String row;
 
 		// Each line is one tag; text after the last newline is not parsed.
-		while ((currentPos = tempString.indexOf('\n', previousPos)) != -1) {
-			row = tempString.substring(previousPos, currentPos);
+		while ((currentPos = text.indexOf('\n', previousPos)) != -1) {
+			row = text.substring(previousPos, currentPos);
 			previousPos = currentPos+1;
 
 			// The closing tag commits the record. Karaoke tracks get a path entry but join neither
@@ -276,23 +274,22 @@ final class TrackRegistry extends Thread {
 	
 	private void removeMissingFiles() {
 		removedCount = 0;
-		songs.size();
-		String tempString;
+		String path;
 		
 		int size = songs.size();
 		
 		for (int i = 0; i < size; i++) {
 			// Pinned tracks are kept even when their file is gone.
 			if (!((Track)songs.get(i)).pinned) {
-				tempString = ((Track)songs.get(i)).filePath;
-				File file = new File(tempString);
+				path = ((Track)songs.get(i)).filePath;
+				File file = new File(path);
 
 				// Remove tracks that do not exists physically
 				if (!file.exists()) {
 					removedCount++;
 					dirty = true;
 					songs.remove(i);
-					songsByPath.remove(tempString);
+					songsByPath.remove(path);
 					size--;
 					// Steps back, and shrinks size, so the shifted entry is checked.
 					i--;
@@ -364,9 +361,7 @@ final class TrackRegistry extends Thread {
 			path = path.toLowerCase();
 		}
 
-		Object found = songsByPath.get(path);
-		if (found != null) return (Track)found;
-		return null;
+		return (Track)songsByPath.get(path);
 	}
 
 	/**
