@@ -48,8 +48,8 @@ final class FileDropListener implements DropTargetListener {
 		}
 	}
 	
-	private void importFile(File co) {
-		String filePath = co.getAbsolutePath();
+	private void importFile(File file) {
+		String filePath = file.getAbsolutePath();
 		boolean newFile = false;
 		Track track = TrackRegistry.findSongByPath(filePath);
 
@@ -59,7 +59,7 @@ final class FileDropListener implements DropTargetListener {
 		
 		// Read the tags if the song is unknown or tags should be re-read
 		if ((track == null) || reReadTags) {
-			track = tagReader.read(co);
+			track = tagReader.read(file);
 		}
 
 		// When no track results from the tag reader, the file is skipped.

@@ -3,7 +3,6 @@ package dk.cyvatec.JavaTunes;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -43,9 +42,9 @@ public class FileLoader extends Thread {
 
 	public boolean calcMD5;
 
-	public FileLoader(MessageReceiver mc, File[] l) {
-		listener = mc;
-		roots = l;
+	public FileLoader(MessageReceiver listener, File[] roots) {
+		this.listener = listener;
+		this.roots = roots;
 		running = true;
 	}
 
@@ -135,19 +134,17 @@ public class FileLoader extends Thread {
 	}
 
 	public void readFiles(String src) {
-		ArrayList arrayList;
 		String fileName = "";
 		try {
 			File file = new File(src);
-			arrayList = new ArrayList();
-			String filter[] = file.list(new AudioFileFilter());
+			String names[] = file.list(new AudioFileFilter());
 			// Sorting places "name.cdg" before "name.mp3" or "name.ogg", so the cdgFiles lookup
 			// below can find it. If src is not a readable directory, list returns null and sort
 			// throws into the catch.
-			Arrays.sort(filter);
-			for (int x = 0; x < filter.length; x++) {
+			Arrays.sort(names);
+			for (int x = 0; x < names.length; x++) {
 				if (!running) break;
-				fileName = src + Common.fileSeparator + filter[x];
+				fileName = src + Common.fileSeparator + names[x];
 				if (Common.isWindows) {
 					// Paths are lowercased on Windows so registry lookups by path ignore case.
 					fileName = fileName.toLowerCase();
@@ -180,29 +177,29 @@ public class FileLoader extends Thread {
 							track.karaoke = true;
 						}
 						fileCount++;
-						Track tmpTrack = TrackRegistry.findSongByPath(track.filePath);
-						if (tmpTrack == null) {
+						Track knownTrack = TrackRegistry.findSongByPath(track.filePath);
+						if (knownTrack == null) {
 							track.buildSortKey();
 							TrackRegistry.addSong(track);
 							addedCount++;
 						} else {
-							tmpTrack.pinned = true;
+							knownTrack.pinned = true;
 							// Fields are copied and dirty is set only when a value differs, so
 							// unchanged files do not force a save.
-							if (!tmpTrack.album.equals(track.album) || !tmpTrack.artist.equals(track.artist)
-									|| !tmpTrack.title.equals(track.title) || !tmpTrack.year.equals(track.year)
-									|| !tmpTrack.genre.equals(track.genre) || !tmpTrack.track.equals(track.track)
-									|| tmpTrack.voiceCancel != track.voiceCancel
-									|| tmpTrack.karaoke != track.karaoke) {
-								tmpTrack.album = track.album;
-								tmpTrack.artist = track.artist;
-								tmpTrack.title = track.title;
-								tmpTrack.year = track.year;
-								tmpTrack.genre = track.genre;
-								tmpTrack.track = track.track;
-								tmpTrack.voiceCancel = track.voiceCancel;
-								tmpTrack.karaoke = track.karaoke;
-								tmpTrack.buildSortKey();
+							if (!knownTrack.album.equals(track.album) || !knownTrack.artist.equals(track.artist)
+									|| !knownTrack.title.equals(track.title) || !knownTrack.year.equals(track.year)
+									|| !knownTrack.genre.equals(track.genre) || !knownTrack.track.equals(track.track)
+									|| knownTrack.voiceCancel != track.voiceCancel
+									|| knownTrack.karaoke != track.karaoke) {
+								knownTrack.album = track.album;
+								knownTrack.artist = track.artist;
+								knownTrack.title = track.title;
+								knownTrack.year = track.year;
+								knownTrack.genre = track.genre;
+								knownTrack.track = track.track;
+								knownTrack.voiceCancel = track.voiceCancel;
+								knownTrack.karaoke = track.karaoke;
+								knownTrack.buildSortKey();
 								TrackRegistry.dirty = true;
 								updatedCount++;
 							}
