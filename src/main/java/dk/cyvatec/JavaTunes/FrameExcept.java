@@ -52,28 +52,28 @@ public class FrameExcept extends JDialogWithEscape implements ActionListener {
 		this.setTitle( "Playing Random - Exception List");
 		this.setResizable( false);
 
-		String genres1 = Settings.getString("ExceptGenres");
-		if( genres1 == null)
-			genres1 = "";
-		Vector manageList = new Vector();
-		String[] genresColl = CsvUtil.splitCsvLine( genres1);
+		String savedGenres = Settings.getString("ExceptGenres");
+		if( savedGenres == null)
+			savedGenres = "";
+		Vector checkBoxes = new Vector();
+		String[] exceptGenres = CsvUtil.splitCsvLine( savedGenres);
 		JCheckBox checkBox;
 		boolean checked;
 		// Starts at 1, so genres[0] is never offered; every element must be a String.
 		for ( int x = 1; x < genres.length; x++) {
 			checked = false;
-			for ( int y = 0; y < genresColl.length; y++) {
+			for ( int y = 0; y < exceptGenres.length; y++) {
 				// Saved names match case-insensitively, so a stored "rock" ticks "Rock".
-				if( genresColl[ y].compareToIgnoreCase( (String) genres[ x]) == 0)
+				if( exceptGenres[ y].compareToIgnoreCase( (String) genres[ x]) == 0)
 					checked = true;
 			}
 			checkBox = new JCheckBox( (String) genres[ x]);
 			checkBox.setSelected( checked);
 			checkBox.setMargin(new Insets( 50, 50, 50, 50));
-			manageList.add( checkBox);
+			checkBoxes.add( checkBox);
 		}
 		// The list holds the JCheckBox objects themselves, as CheckBoxList requires.
-		genreList.setListData ( manageList.toArray() );
+		genreList.setListData ( checkBoxes.toArray() );
 
 	}
 

@@ -140,12 +140,12 @@ public class FrameLoader extends JDialogWithEscape implements ActionListener,
 		if (songPath == null)
 			return;
 		// Folders are stored as one CSV line; the first entry is shown as the current folder.
-		String[] temp = CsvUtil.splitCsvLine(songPath);
-		songFolders = new File[temp.length];
-		for (int x = 0; x < temp.length; x++) {
-			songFolders[x] = new File(temp[x]);
+		String[] folders = CsvUtil.splitCsvLine(songPath);
+		songFolders = new File[folders.length];
+		for (int x = 0; x < folders.length; x++) {
+			songFolders[x] = new File(folders[x]);
 		}
-		infoPanel.setStatistics("0", "0", "0", "0", "0", temp[0], "0", "0", "0", "0", "0", "0");
+		infoPanel.setStatistics("0", "0", "0", "0", "0", folders[0], "0", "0", "0", "0", "0", "0");
 		startButton.setEnabled(true);
 	}
 
@@ -176,12 +176,12 @@ public class FrameLoader extends JDialogWithEscape implements ActionListener,
 				// The chosen folders replace the stored list, then loadSongPath rereads them and
 				// enables Start.
 				songFolders = chooser.getSelectedFiles();
-				String[] tmpString = new String[songFolders.length];
-				for (int x = 0; x < tmpString.length; x++) {
-					tmpString[x] = songFolders[x].getPath();
+				String[] paths = new String[songFolders.length];
+				for (int x = 0; x < paths.length; x++) {
+					paths[x] = songFolders[x].getPath();
 				}
 				Settings.setString("SongPath", CsvUtil
-						.joinCsvLine(tmpString));
+						.joinCsvLine(paths));
 				loadSongPath();
 			}
 		}
@@ -223,11 +223,11 @@ public class FrameLoader extends JDialogWithEscape implements ActionListener,
 					infoPanel.setDeleted((String) param);
 					resetButtons();
 				} else {
-					String[] tmpString = (String[]) param;
-					infoPanel.setStatistics(tmpString[0], tmpString[1], tmpString[2],
-							tmpString[3], tmpString[4], tmpString[5], tmpString[6],
-							tmpString[7], tmpString[8], tmpString[9], tmpString[10],
-							tmpString[11]);
+					String[] values = (String[]) param;
+					infoPanel.setStatistics(values[0], values[1], values[2],
+							values[3], values[4], values[5], values[6],
+							values[7], values[8], values[9], values[10],
+							values[11]);
 				}
 			}
 		});

@@ -42,8 +42,8 @@ final class PlaylistManager {
 	
 	public final void removePlaylist(Playlist playlist) {
 		for (int i = 1; i < playlists.size(); i++) {
-			Playlist tempPlaylist = (Playlist)playlists.get(i);
-			if (tempPlaylist.fileName.equals(playlist.fileName)) {
+			Playlist listed = (Playlist)playlists.get(i);
+			if (listed.fileName.equals(playlist.fileName)) {
 				playlists.remove(i);
 			}
 		}
@@ -67,8 +67,8 @@ final class PlaylistManager {
         if (changed) return true;
         
         for (int i = 1; i < playlists.size(); i++) {
-            Playlist playlist2 = (Playlist)playlists.get(i);
-            if (playlist2.modified) {
+            Playlist playlist = (Playlist)playlists.get(i);
+            if (playlist.modified) {
                 return true;
             }
         }
@@ -95,8 +95,8 @@ final class PlaylistManager {
 		
 		// Each playlist writes its file only if it is modified.
 		for (int i = 1; i < playlists.size(); i++) {
-			Playlist playlist2 = (Playlist)playlists.get(i);
-			playlist2.save();
+			Playlist playlist = (Playlist)playlists.get(i);
+			playlist.save();
 		}
 	}
 }
