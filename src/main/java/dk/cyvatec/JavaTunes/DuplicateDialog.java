@@ -353,8 +353,7 @@ final class DuplicateDialog extends JDialogWithEscape implements ActionListener
 
         try
         {
-            File tmp = new File( file.filePath );
-            String name = tmp.getName();
+            String name = new File( file.filePath ).getName();
             String extension = "";
             // index > 0 keeps names that start with a dot, like ".x", whole. A name with no dot
             // still gets a trailing "." added below.
