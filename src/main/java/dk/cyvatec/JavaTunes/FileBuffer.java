@@ -63,10 +63,8 @@ public class FileBuffer {
 		try {
 			if (size > bufferFill) {
 				bufferFill += Math.max(0, stream.read(buffer, bufferFill, size - bufferFill));
-				size = bufferFill;
-			} else {
-				size = bufferFill;
 			}
+			size = bufferFill;
 		} catch (Exception e) {
 		}
 		return size;
