@@ -32,7 +32,7 @@ public class FrameLogin extends JDialogWithEscape implements KeyListener {
 	
 	public FrameLogin( Frame owner, boolean modal) {
 		super( owner, modal);
-		this.setSize( 300, 70);
+		this.setSize( 300, 110);
 		DialogHelper.initDialog( this);
 		this.setTitle( "Login");
 		passwordField.addKeyListener( this);
